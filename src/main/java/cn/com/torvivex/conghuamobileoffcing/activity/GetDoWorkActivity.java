@@ -1,0 +1,389 @@
+package cn.com.torvivex.conghuamobileoffcing.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.torvivex.conghuamobileoffcing.R;
+import cn.com.torvivex.conghuamobileoffcing.adapter.AppealListAdapter;
+import cn.com.torvivex.conghuamobileoffcing.adapter.NoDataAdapter;
+import cn.com.torvivex.conghuamobileoffcing.api.Cmoapi;
+import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
+import cn.com.torvivex.conghuamobileoffcing.beans.AppealInfosBean;
+import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
+import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
+import cn.com.torvivex.conghuamobileoffcing.utils.TimeUitls;
+import cn.com.torvivex.xlistviewrefresh.view.XListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * 我要办事列表页
+ */
+@EActivity(R.layout.activity_appeal_list)
+public class GetDoWorkActivity extends BaseAppComActivity implements XListView.IXListViewListener, View.OnClickListener {
+
+    private XListView mAppealList;
+    private AppealListAdapter mAdapter;
+
+    @ViewById(R.id.toolbar_subtitle1)
+    TextView mSubtitle;
+    @ViewById(R.id.toolbar_subtitle2)
+    TextView mDepartName;
+    @ViewById(R.id.toolbar_sublayout2)
+    LinearLayout mSubLayout2;
+
+    private TextView title;
+    private int mCurPage = 1;
+    private int mTotalCount;
+    private boolean isAddDate = false;
+    private boolean isPullRefresh = false;
+    private static final int REFRESH_LIST = 5001;
+    private ImageView searchAction;
+    @Extra("department_name")
+    String selectDepart;
+    @Extra("department_ID")
+    String selectDepartID;
+    protected Dialog progressDialog;
+    private NoDataAdapter noDataAdapter;
+    private EditText searchText;
+    private ImageView searchClean;
+    private String path;
+
+    /**
+     * 停止上拉、下拉
+     */
+    private final int STOP_LOADING = 5001;
+    private boolean isStopLoad = true;
+
+    /**
+     * 检查网络连接时间 毫秒
+     */
+    private final int CHECK_CONNECT_TIME = 5000;
+    protected int REFRESH = 5002;
+    protected int REFRESH_TIME = 1000;
+    private final int REQUEST_CODE = 1001;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @AfterViews
+    void init() {
+        initToolbar((Toolbar) findViewById(R.id.toolbar));
+        setToolBarTitle("我要办事");
+
+        // 部门级别大于1时隐藏部门选择
+        if (MyConfig.userDeptLevel > 1)
+            mSubLayout2.setVisibility(View.GONE);
+
+        mSubtitle.setText("统计");
+
+        LogUtils.logi("selectDepart =" + selectDepart);
+        mDepartName.setText(selectDepart);
+
+        mAdapter = new AppealListAdapter();
+
+        progressDialog = new Dialog(this, R.style.progress_dialog);
+        progressDialog.setContentView(R.layout.dialog);
+        progressDialog.setCancelable(true);
+        progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        msg.setText(R.string.pg_dialog_title);
+
+        searchAction = (ImageView) findViewById(R.id.iv_search_action);
+        searchAction.setOnClickListener(this);
+        searchClean = (ImageView) findViewById(R.id.iv_search_clean);
+        searchClean.setOnClickListener(this);
+        searchText = (EditText) findViewById(R.id.et_search_input);
+        searchText.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+                    searchAction();
+                }
+                return false;
+            }
+        });
+        findViewById(R.id.tv_search_action).setOnClickListener(this);
+
+        noDataAdapter = new NoDataAdapter();
+
+        initViewForAppealList();
+
+        //默认 获取我所有下级的列表数据
+        getDataFormNet(selectDepartID, "");
+
+    }
+
+    private void getDataFormNet(String DepartID, String keyword) {
+        if (!progressDialog.isShowing()) {
+            LogUtils.logi("show");
+            progressDialog.show();
+        }
+
+        String params = String.format(Cmoapi.DOWORK_LIST_PARAMS, MyConfig.userID, DepartID, mCurPage, keyword);
+        path = Cmoapi.HOST_PORT.concat(Cmoapi.DOWORK_LIST).concat(params);
+        LogUtils.logi("path =" + path);
+        OkHttpUtils.get().url(path).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String json, int id) {
+                LogUtils.logi("返回的Json字符串是 ：" + json);
+                JSONObject response;
+                response = JSON.parseObject(json);
+                boolean isSuccess = response.getBoolean("IsSuccess");
+                mTotalCount = response.getInteger("TotalCount");
+                JSONArray appealInfos = response.getJSONArray("AppealInfoList");
+
+                if (isSuccess) {
+                    List<AppealInfosBean> beansList = new ArrayList<>();
+                    if (appealInfos.isEmpty()) {
+                        mAppealList.setAdapter(noDataAdapter);
+                    } else {
+                        if (mAdapter.isEmpty())
+                            mAppealList.setAdapter(mAdapter);
+                        //填充数据
+                        for (int i = 0; i < appealInfos.size(); i++) {
+                            JSONObject jsonObject = appealInfos.getJSONObject(i);
+                            AppealInfosBean appealInfosBean = JSON.parseObject(jsonObject.toString(), AppealInfosBean.class);
+                            beansList.add(appealInfosBean);
+                        }
+                    }
+
+                    if (isAddDate) {
+                        mAdapter.addNewData(beansList);
+                        isAddDate = false;
+                    } else {
+                        mAdapter.setData(beansList);
+                        if (isPullRefresh) {
+                            String formatTime = TimeUitls.getTime().getFormatTime();
+                            mAppealList.setRefreshTime(formatTime);
+                            isPullRefresh = false;
+                        }
+                    }
+
+                    stopLoading();
+
+                    if (mTotalCount > 10)
+                        mAppealList.setPullLoadEnable(true);
+                    else
+                        mAppealList.setPullLoadEnable(false);
+
+                } else {
+
+                    stopLoading();
+                    Toast.makeText(getApplicationContext(), R.string.toast_exception, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private void initViewForAppealList() {
+        mAppealList = (XListView) findViewById(R.id.lv_appeal_list);
+        mAppealList.setRefreshTime("您还未刷新过");
+        mAppealList.setPullLoadEnable(false);
+        mAppealList.setXListViewListener(this);
+        mAppealList.setAdapter(mAdapter);
+
+        mAppealList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position != 0) {
+
+                    if (position <= mAdapter.getCount()) {
+                        AppealInfosBean item = mAdapter.getItem(position - 1);
+                        String item_id = item.getID();
+                        int replyStatus = item.getReplyStatus();
+                        //进入办事详情
+                        Intent intent = new Intent(GetDoWorkActivity.this, DoWorkDetailActivity.class);
+                        intent.putExtra("intent_id", item_id);
+                        intent.putExtra("ReplyStatus", replyStatus);
+
+                        startActivityForResult(intent, REFRESH_LIST);
+                    } else {
+                        loadMore();
+                    }
+                }
+            }
+        });
+    }
+
+    @Click(R.id.toolbar_sublayout2)
+    void selectDept() {
+        Intent intent = new Intent(GetDoWorkActivity.this, SelectDepartTreeActivity.class);
+        intent.putExtra("intent_id", selectDepartID);
+        startActivity(intent);
+
+    }
+
+    @Click(R.id.toolbar_sublayout1)
+    void toStatistics() {
+        LogUtils.logi("选择的部门ID是" + selectDepartID);
+        Intent intent = new Intent(GetDoWorkActivity.this, AppealStatisticsActivity_.class);
+        intent.putExtra("intent_tag", "dowork_type");
+        intent.putExtra("department_ID", selectDepartID);
+        intent.putExtra("department_name", mDepartName.getText());
+        startActivity(intent);
+        finish();
+    }
+
+    @Subscribe
+    public void onSelectDept(SelectDeptEvent event) {
+        selectDepartID = event.getDeptID();
+        mDepartName.setText(event.getDeptName());
+        getDataFormNet(selectDepartID, searchKeyword);
+    }
+
+    @Override
+    public void onRefresh() {
+        //刷新
+        progressDialog.show();
+        mHandler.sendEmptyMessageDelayed(REFRESH, REFRESH_TIME);
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadMore();
+    }
+
+    /**
+     * 加载更多，并且判断是否最后一页
+     */
+    private void loadMore() {
+        mCurPage++;
+
+        if (mTotalCount % 10 != 0 && (mTotalCount / 10 + 1) >= mCurPage) {
+            isAddDate = true;
+            //没有到最后一页
+            getDataFormNet(selectDepartID, searchKeyword);
+        } else if (mTotalCount % 10 == 0 && (mTotalCount / 10) >= mCurPage) {
+            isAddDate = true;
+            getDataFormNet(selectDepartID, searchKeyword);
+        } else {
+            //已经最后一页
+            mCurPage--;
+            mAppealList.stopLoadMore();
+            Toast.makeText(getApplicationContext(), R.string.toast_lastpage, Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    private void stopLoading() {
+        progressDialog.dismiss();
+        mAppealList.stopLoadMore();
+        mAppealList.stopRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(STOP_LOADING);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_search_action:
+            case R.id.tv_search_action:
+                searchAction();
+                break;
+            case R.id.iv_search_clean:
+                if (searchText != null) {
+                    searchText.setText("");
+                }
+                searchKeyword = "";
+                break;
+
+        }
+    }
+
+    private Handler mHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == STOP_LOADING) {
+                if (isStopLoad) {
+                    Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
+                    if (mAppealList != null) {
+                        stopLoading();
+                    } else {
+                        progressDialog.dismiss();
+                    }
+                }
+
+            } else if (msg.what == REFRESH) {
+                isPullRefresh = true;
+                mCurPage = 1;
+                getDataFormNet(selectDepartID, "");
+                searchKeyword = "";
+                searchText.setText("");
+            }
+        }
+    };
+    private String searchKeyword = "";
+
+    private void searchAction() {
+
+        searchKeyword = searchText.getText().toString();
+        getDataFormNet(selectDepartID, searchKeyword);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
+                selectDepart = data.getStringExtra("DepartName");
+                selectDepartID = data.getStringExtra("DepartID");
+                searchKeyword = "";
+                searchText.setText("");
+                getDataFormNet(selectDepartID, "");
+            }
+        } else if (requestCode == REFRESH_LIST) {
+            if (resultCode == Activity.RESULT_OK) {
+                onRefresh();
+            }
+        }
+    }
+}
