@@ -532,7 +532,7 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
         selectData(mWorkTime);
     }
 
-    @Click(R.id.bt_editPlan_commit)
+    @Click(R.id.bt_planEdit_commit)
     public void clickCommit() {
         workPlanCommit();
     }

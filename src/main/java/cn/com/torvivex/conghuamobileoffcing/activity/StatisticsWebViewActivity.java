@@ -299,9 +299,7 @@ public class StatisticsWebViewActivity extends BaseAppComActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
         settings.setAllowFileAccess(true);// 设置允许访问文件数据
-        settings.setAppCacheEnabled(true);
 
 
         // setLayerType exists from API 11; software layering applies to the whole WebView.
