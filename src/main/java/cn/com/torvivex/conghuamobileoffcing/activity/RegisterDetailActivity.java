@@ -336,6 +336,8 @@ public class RegisterDetailActivity extends BaseAppCompatActivity {
                 if (workGuideList == null)
                     workGuideList = new ArrayList<>();
 
+                mGuideDetail.removeAllViews();
+                allImgAndLayouts.clear();
                 //根据数据集合的大小来创建对应个数的布局填充到mGuideDetail中
                 for (int i = 0; i < workGuideList.size(); i++) {
                     AppointmentDataBean appointmentDataBean = workGuideList.get(i);
