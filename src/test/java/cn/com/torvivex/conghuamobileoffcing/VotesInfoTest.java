@@ -1,0 +1,302 @@
+package cn.com.torvivex.conghuamobileoffcing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import cn.com.torvivex.conghuamobileoffcing.activity.GetVoteListActivity;
+import cn.com.torvivex.conghuamobileoffcing.activity.GetVoteListActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.InfoPublicStatisticsActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.LegalColumnActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
+import cn.com.torvivex.conghuamobileoffcing.activity.SelectDepartTreeActivity;
+import cn.com.torvivex.conghuamobileoffcing.activity.VoteStatisticsActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.WantToKnowActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.WebViewActivity;
+import cn.com.torvivex.conghuamobileoffcing.activity.WebViewActivity2;
+import cn.com.torvivex.conghuamobileoffcing.adapter.NoDataAdapter;
+import cn.com.torvivex.conghuamobileoffcing.beans.GreenChannelBean;
+import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
+import cn.com.torvivex.xlistviewrefresh.view.XListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Votes, information disclosure and the legal column (issue 10). */
+public class VotesInfoTest extends AppTest {
+
+    /** Screens of earlier tests stay registered with EventBus and would take this test's department events. */
+    @After
+    public void dropSubscribers() throws Exception {
+        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object s : new ArrayList<Object>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
+    }
+
+    /** Logs in and taps the menu item of the code; returns the screen it opens. */
+    private static <T extends Activity> T menu(String loginID, String code) {
+        MainActivity main = next(login(loginID));
+        main.findViewById(R.id.ll_menu_layout).findViewWithTag(code).performClick();
+        return next(main);
+    }
+
+    private static ListAdapter rows(XListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The URL the screen's web view was told to load, once it is loaded (null before). */
+    private static String loaded(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+
+    /** Waits for the web view to load a new URL; returns the page the server renders there. */
+    private static String waitForPage(Activity a, int id, String previous) throws Exception {
+        waitFor(() -> loaded(a, id) != null && !loaded(a, id).equals(previous));
+        try (InputStream in = new URL(loaded(a, id)).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    private static void pickDept(Activity a, String expectedCurrent, String id, String name) {
+        click(a, R.id.toolbar_sublayout2);
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectDepartTreeActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(expectedCurrent, picker.getStringExtra("intent_id"));
+        EventBus.getDefault().post(new SelectDeptEvent(id, name));
+    }
+
+    /** Shows the tab and returns its fragment's list. */
+    private static XListView tab(Activity a, int pagerId, int position) {
+        ViewPager pager = (ViewPager) a.findViewById(pagerId);
+        pager.setCurrentItem(position);
+        settle();
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        return (XListView) f.getView().findViewById(R.id.lv_infoList);
+    }
+
+    @Test
+    public void voteListOpensResult() throws Exception {
+        GetVoteListActivity_ list = menu("cun01", "Org03");
+        XListView lv = (XListView) list.findViewById(R.id.lv_appeal_list);
+        waitFor(() -> rows(lv).getCount() == 10);
+        View row = rows(lv).getView(0, null, lv);
+        assertEquals("东岭村道路硬化方案表决", text(row, R.id.tv_vote_list_title));
+        assertEquals("2024-03-01-2024-03-15", text(row, R.id.tv_vote_list_date));
+        assertEquals("投票人数：5", text(row, R.id.tv_vote_list_count));
+        assertEquals("已结束", text(row, R.id.tv_vote_status));
+        assertEquals("进行中", text(rows(lv).getView(1, null, lv), R.id.tv_vote_status));
+
+        lv.performItemClick(null, 1, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+        WebViewActivity result = start(open);
+        assertEquals("投票结果", result.getToolbarTitle().getText().toString());
+        String page = waitForPage(result, R.id.wv_web, null);
+        assertTrue(page, page.contains("<td>同意</td><td>3</td>") && page.contains("<td>不同意</td><td>1</td>")
+                && page.contains("<td>投票人数</td><td>5</td>"));
+    }
+
+    @Test
+    public void voteListSearchesRefreshesAndLoadsMore() {
+        GetVoteListActivity_ list = menu("cun01", "Org03");
+        XListView lv = (XListView) list.findViewById(R.id.lv_appeal_list);
+        waitFor(() -> rows(lv).getCount() == 10);
+        type(list, R.id.et_search_input, "广场");
+        click(list, R.id.tv_search_action);
+        waitFor(() -> rows(lv).getCount() == 1);
+        assertEquals("村民广场选址投票", text(rows(lv).getView(0, null, lv), R.id.tv_vote_list_title));
+        type(list, R.id.et_search_input, "没有这个");
+        click(list, R.id.iv_search_action);
+        waitFor(() -> rows(lv) instanceof NoDataAdapter);
+
+        ((GetVoteListActivity) list).onRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> rows(lv).getCount() == 10 && !(rows(lv) instanceof NoDataAdapter));
+        assertEquals("", text(list.findViewById(android.R.id.content), R.id.et_search_input));
+        lv.performItemClick(null, 11, 0);
+        waitFor(() -> rows(lv).getCount() == 12);
+        lv.performItemClick(null, 13, 0);
+        waitForToast(list.getString(R.string.toast_lastpage));
+    }
+
+    @Test
+    public void voteStatisticsForRangeAndDepartment() throws Exception {
+        JSONObject vote = JSON.parseObject("{\"ID\":\"VT901\",\"DeptID\":\"D012\",\"Title\":\"今日投票\",\"EndTime\":\"2099-01-01\","
+                + "\"Options\":[{\"ID\":\"VT901-1\",\"Title\":\"同意\"}],"
+                + "\"Answers\":[{\"UserName\":\"甲\",\"OptionID\":\"VT901-1\"},{\"UserName\":\"乙\",\"OptionID\":\"VT901-1\"}]}");
+        vote.put("BeginTime", new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
+        server.add("votes", vote);
+        VoteStatisticsActivity_ stats = menu("zhen01", "Org03");
+        String page = waitForPage(stats, R.id.wv_web, null);
+        String month = new SimpleDateFormat("yyyy-MM-").format(Calendar.getInstance().getTime());
+        assertTrue(loaded(stats, R.id.wv_web), loaded(stats, R.id.wv_web).contains("beginDate=" + month + "01&"));
+        assertTrue(page, page.contains("<td>石桥村</td><td>1</td><td>2</td>") && page.contains("<td>合计</td><td>1</td><td>2</td>"));
+
+        String before = loaded(stats, R.id.wv_web);
+        ((CheckBox) stats.findViewById(R.id.cb_statistics_timePeriod3)).setChecked(true);
+        page = waitForPage(stats, R.id.wv_web, before);
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        assertTrue(loaded(stats, R.id.wv_web).contains("beginDate=" + lastYear + "-01-01&endDate=" + lastYear + "-12-31&"));
+        assertTrue(page, !page.contains("<td>石桥村</td><td>1</td>"));
+
+        before = loaded(stats, R.id.wv_web);
+        pickDept(stats, "D010", "D020", "西河镇");
+        page = waitForPage(stats, R.id.wv_web, before);
+        assertTrue(page, page.contains("<td>西河镇</td>") && !page.contains("石桥村"));
+        assertEquals("西河镇", text(stats.getWindow().getDecorView(), R.id.toolbar_subtitle2));
+
+        click(stats, R.id.toolbar_sublayout1);
+        Intent toList = shadowOf(stats).getNextStartedActivity();
+        assertEquals(GetVoteListActivity_.class.getName(), toList.getComponent().getClassName());
+        assertEquals("D020", toList.getStringExtra("department_ID"));
+        assertTrue(stats.isFinishing());
+    }
+
+    @Test
+    public void voteListDepartmentPickerAndStatisticsButton() {
+        VoteStatisticsActivity_ stats = menu("zhen01", "Org03");
+        click(stats, R.id.toolbar_sublayout1);
+        GetVoteListActivity_ list = next(stats);
+        XListView lv = (XListView) list.findViewById(R.id.lv_appeal_list);
+        waitFor(() -> rows(lv).getCount() == 10);
+        pickDept(list, "D010", "D012", "石桥村");
+        waitFor(() -> rows(lv).getCount() == 1);
+        assertEquals("石桥村桥梁维修方案表决", text(rows(lv).getView(0, null, lv), R.id.tv_vote_list_title));
+
+        click(list, R.id.toolbar_right);
+        Intent toStats = shadowOf(list).getNextStartedActivity();
+        assertEquals(VoteStatisticsActivity_.class.getName(), toStats.getComponent().getClassName());
+        assertEquals("D012", toStats.getStringExtra("department_ID"));
+        assertEquals("石桥村", String.valueOf(toStats.getCharSequenceExtra("department_name")));
+    }
+
+    @Test
+    public void disclosureTabListsItsTypeAndOpensArticle() throws Exception {
+        WantToKnowActivity_ know = menu("cun01", "Org01");
+        ViewPager pager = (ViewPager) know.findViewById(R.id.vp_info);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("党务", pager.getAdapter().getPageTitle(0));
+        XListView society = tab(know, R.id.vp_info, 0);
+        waitFor(() -> rows(society).getCount() == 3);
+        View row = rows(society).getView(0, null, society);
+        assertEquals("东岭村党支部主题党日活动", text(row, R.id.tv_info_title));
+        assertEquals("阅读量:12", text(row, R.id.tv_info_read_count));
+
+        society.performItemClick(null, 1, 0);
+        Intent open = shadowOf(know).getNextStartedActivity();
+        assertEquals(WebViewActivity2.class.getName(), open.getComponent().getClassName());
+        assertEquals("党务", open.getStringExtra("intent_title"));
+        WebViewActivity2 article = start(open);
+        String page = waitForPage(article, R.id.pwv_webView2_content, null);
+        assertTrue(page, page.contains("东岭村党支部主题党日活动") && page.contains("阅读量：13"));
+        assertEquals(13, server.find("infos", "IP105").getIntValue("ReadRecordCount"));
+
+        XListView village = tab(know, R.id.vp_info, 2);
+        waitFor(() -> rows(village).getCount() == 10);
+        village.performItemClick(null, 11, 0);
+        waitFor(() -> rows(village).getCount() == 12);
+    }
+
+    @Test
+    public void departmentChangeReloadsTabs() {
+        InfoPublicStatisticsActivity_ stats = menu("zhen01", "Org01");
+        click(stats, R.id.toolbar_right);
+        WantToKnowActivity_ know = next(stats);
+        ViewPager pager = (ViewPager) know.findViewById(R.id.vp_info);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("政务公开", pager.getAdapter().getPageTitle(0));
+        XListView decision = tab(know, R.id.vp_info, 0);
+        XListView society = tab(know, R.id.vp_info, 1);
+        waitFor(() -> rows(decision).getCount() == 3 && rows(society).getCount() == 5);
+
+        pickDept(know, "D010", "D012", "石桥村");
+        waitFor(() -> rows(decision) instanceof NoDataAdapter && rows(society).getCount() == 2);
+        assertEquals("石桥村", text(know.getWindow().getDecorView(), R.id.toolbar_subtitle2));
+        XListView wealth = tab(know, R.id.vp_info, 2);
+        waitFor(() -> rows(wealth).getCount() == 1);
+
+        click(know, R.id.toolbar_sublayout1);
+        Intent toStats = shadowOf(know).getNextStartedActivity();
+        assertEquals(InfoPublicStatisticsActivity_.class.getName(), toStats.getComponent().getClassName());
+        assertEquals("D012", toStats.getStringExtra("department_ID"));
+    }
+
+    @Test
+    public void disclosureStatistics() throws Exception {
+        JSONObject info = JSON.parseObject("{\"ID\":\"IP901\",\"DeptID\":\"D011\",\"InfoType\":\"Wealth\",\"Title\":\"本月财务\","
+                + "\"DataSource\":\"东岭村委会\",\"ReadRecordCount\":5,\"Content\":\"收支\"}");
+        info.put("PublishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+        server.add("infos", info);
+        Activity stats = menu("zhen01", "Org01");
+        String page = waitForPage(stats, R.id.wv_web, null);
+        assertTrue(page, page.contains("<td>财务</td><td>1</td><td>5</td>") && page.contains("<td>党务</td><td>0</td><td>0</td>"));
+
+        String before = loaded(stats, R.id.wv_web);
+        pickDept(stats, "D010", "D020", "西河镇");
+        page = waitForPage(stats, R.id.wv_web, before);
+        assertTrue(page, page.contains("<td>财务</td><td>0</td><td>0</td>"));
+    }
+
+    @Test
+    public void legalColumnTabListsAndOpensArticle() throws Exception {
+        LegalColumnActivity_ column = menu("lvshi01", "Org10");
+        ViewPager pager = (ViewPager) column.findViewById(R.id.vp_lawyerInfo);
+        assertEquals("法治宣传", pager.getAdapter().getPageTitle(0));
+        assertEquals("人民调解", pager.getAdapter().getPageTitle(2));
+        XListView publicity = tab(column, R.id.vp_lawyerInfo, 0);
+        waitFor(() -> rows(publicity).getCount() == 2);
+        View row = rows(publicity).getView(0, null, publicity);
+        assertEquals("民法典婚姻家庭编解读", text(row, R.id.tv_info_title));
+        assertEquals("40", text(row, R.id.tv_info_readRecordCount));
+        assertTrue(text(row, R.id.tv_info_preContent).startsWith("结婚、离婚"));
+        assertTrue(((GreenChannelBean) rows(publicity).getItem(0)).getCoverPhotoUrl().endsWith("/Files/IMVT1.jpg"));
+
+        publicity.performItemClick(null, 2, 0);
+        Intent open = shadowOf(column).getNextStartedActivity();
+        assertEquals("法治宣传", open.getStringExtra("intent_title"));
+        WebViewActivity2 article = start(open);
+        String page = waitForPage(article, R.id.pwv_webView2_content, null);
+        assertTrue(page, page.contains("防范电信诈骗十条") && page.contains("阅读量：29"));
+
+        XListView aid = tab(column, R.id.vp_lawyerInfo, 1);
+        waitFor(() -> rows(aid).getCount() == 1);
+    }
+}
