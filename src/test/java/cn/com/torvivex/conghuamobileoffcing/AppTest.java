@@ -6,16 +6,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.LoginActivity;
+import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +33,9 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
+    /** Screens a test started, closed after it as the host would (they unregister from EventBus). */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         if (server == null) {
@@ -39,6 +47,25 @@ public abstract class AppTest {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the test
+            }
+        }
+        screens.clear();
+    }
+
+    /** Starts a screen as the host would and keeps it to close after the test. */
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        screens.add(c);
+        return c.setup().get();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from okhttp's threads). */
@@ -79,7 +106,7 @@ public abstract class AppTest {
     protected static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return launch(cls, intent);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -104,11 +131,18 @@ public abstract class AppTest {
 
     /** Logs in through the login screen; returns it (its next started screen is the main menu). */
     protected static LoginActivity login(String loginID) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.et_user, loginID);
         type(login, R.id.et_password, "123456");
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Logs in and taps the menu item of the code; returns the screen it opens. */
+    protected static <T extends Activity> T menu(String loginID, String code) {
+        MainActivity main = next(login(loginID));
+        main.findViewById(R.id.ll_menu_layout).findViewWithTag(code).performClick();
+        return next(main);
     }
 }

@@ -16,18 +16,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.GetVoteListActivity;
@@ -51,23 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Votes, information disclosure and the legal column (issue 10). */
 public class VotesInfoTest extends AppTest {
-
-    /** Screens of earlier tests stay registered with EventBus and would take this test's department events. */
-    @After
-    public void dropSubscribers() throws Exception {
-        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-        f.setAccessible(true);
-        for (Object s : new ArrayList<Object>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(s);
-        }
-    }
-
-    /** Logs in and taps the menu item of the code; returns the screen it opens. */
-    private static <T extends Activity> T menu(String loginID, String code) {
-        MainActivity main = next(login(loginID));
-        main.findViewById(R.id.ll_menu_layout).findViewWithTag(code).performClick();
-        return next(main);
-    }
 
     private static ListAdapter rows(XListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
