@@ -238,6 +238,12 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
                             }
 
                             List<WorkRecordTypeBean> lstWorkPlanType = workPlanDetailBean.getLstWorkPlanType();
+                            //类别只读(状态2)，发布时提交计划中已选的类别
+                            for (WorkRecordTypeBean workRecordTypeBean : lstWorkPlanType) {
+                                if (workRecordTypeBean.getIsSelect() == 1) {
+                                    workPlanType.add(workRecordTypeBean.getID());
+                                }
+                            }
                             typeAdapter.setNewData(lstWorkPlanType);
 
                             List<WorkRecordTypeBean> lstWorkArea = workPlanDetailBean.getLstWorkArea();

@@ -210,6 +210,12 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
                     mRemarks.setText(workRecordDetailBeam.getRemarks());
 
                     List<WorkRecordTypeBean> workRecordTypeBeen = workRecordDetailBeam.getLstWorkRecordType();
+                    // the types are display-only (status 2), so publishing sends the record's selected ones
+                    for (WorkRecordTypeBean workRecordTypeBean : workRecordTypeBeen) {
+                        if (workRecordTypeBean.getIsSelect() == 1) {
+                            workPlanType.add(workRecordTypeBean.getID());
+                        }
+                    }
                     typeAdapter.setNewData(workRecordTypeBeen);
 
                     List<WorkRecordTypeBean> lstWorkArea = workRecordDetailBeam.getLstWorkArea();
