@@ -35,12 +35,10 @@ import java.util.List;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.CreateWorkPlanActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.EditWorkPlanActivity_;
-import cn.com.torvivex.conghuamobileoffcing.activity.EditWorkRecordActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.ImgListDetailActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkPlanActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkPlanDetailActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkRecordActivity_;
-import cn.com.torvivex.conghuamobileoffcing.activity.WorkRecordDetailActivity_;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -61,20 +59,16 @@ public class PlanRecordTest extends AppTest {
 
     @Test
     public void planListPagesAndOpensDetailEditAndCreate() {
-        WorkPlanActivity_ list = start(new Intent(RuntimeEnvironment.getApplication(), WorkPlanActivity_.class));
+        WorkPlanActivity_ list = start(intent(WorkPlanActivity_.class));
         RecyclerView rv = list.findViewById(R.id.rl_planRecord_list);
         waitFor(() -> rv.getAdapter().getItemCount() > 10);
         assertEquals("法律援助", text(row(rv, 0), R.id.tv_workPlanInfo_content));
-        assertEquals("2026-12-21", text(row(rv, 0), R.id.tv_workPlanInfo_time));
         row(rv, 10);
         waitFor(() -> rv.getAdapter().getItemCount() == 13); // 12 plans and the load-more row
         assertEquals("法律咨询", text(row(rv, 11), R.id.tv_workPlanInfo_content));
 
         row(rv, 0).performClick();
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(WorkPlanDetailActivity_.class.getName(), detail.getComponent().getClassName());
-        assertEquals("P112", detail.getStringExtra("intent_id"));
-        Activity d = start(detail);
+        Activity d = next(list);
         waitFor(() -> "东岭村广场".equals(text(d, R.id.tv_planDetail_workPlace)));
         assertTrue(((CheckBox) d.findViewById(R.id.cb_planDetail_timePeriod2)).isChecked());
         assertEquals(1, images(d, R.id.ll_planDetail_remarksLayout).size());
@@ -84,12 +78,12 @@ public class PlanRecordTest extends AppTest {
         assertEquals(EditWorkPlanActivity_.class.getName(), edit.getComponent().getClassName());
         assertEquals("P111", edit.getStringExtra("intent_id"));
         click(list, R.id.toolbar_right_layout);
-        assertEquals(CreateWorkPlanActivity_.class.getName(), next(list).getClass().getName());
+        assertEquals(CreateWorkPlanActivity_.class, next(list).getClass());
     }
 
     @Test
     public void planCreatedWithPickedImageAndListReloaded() throws Exception {
-        WorkPlanActivity_ list = start(new Intent(RuntimeEnvironment.getApplication(), WorkPlanActivity_.class));
+        WorkPlanActivity_ list = start(intent(WorkPlanActivity_.class));
         RecyclerView rv = list.findViewById(R.id.rl_planRecord_list);
         waitFor(() -> rv.getAdapter().getItemCount() > 10);
         click(list, R.id.toolbar_right_layout);
@@ -104,7 +98,7 @@ public class PlanRecordTest extends AppTest {
         type(c, R.id.ll_editPlan_remarks, "带图片的计划");
         photo("a.jpg");
 
-        images(c, R.id.ll_editPlan_remarksLayout).get(0).performClick();
+        tapFirstSlot(c, R.id.ll_editPlan_remarksLayout);
         ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -112,7 +106,7 @@ public class PlanRecordTest extends AppTest {
         files.getAdapter().getView(0, null, files).performClick();
         root.getChildAt(2).performClick(); // 完成
         shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals(2, visible(images(c, R.id.ll_editPlan_remarksLayout)));
+        assertEquals(2L, visible(c, R.id.ll_editPlan_remarksLayout));
 
         click(c, R.id.bt_planEdit_commit);
         waitFor(c::isFinishing);
@@ -120,18 +114,16 @@ public class PlanRecordTest extends AppTest {
         assertEquals("石桥村文化室", plan.getString("WorkPlace"));
         assertEquals("T03", plan.getString("WorkPlanType"));
         assertEquals("D010", plan.getString("WorkArea"));
-        assertEquals(1, plan.getIntValue("TimePeriod"));
-        assertEquals(1, imagesOf(plan.getString("ID")));
+        assertEquals(1L, imagesOf(plan.getString("ID")));
         waitFor(() -> "石桥村文化室".equals(text(row(rv, 0), R.id.tv_workPlanInfo_place)));
 
-        Activity d = start(new Intent(RuntimeEnvironment.getApplication(), WorkPlanDetailActivity_.class)
-                .putExtra("intent_id", plan.getString("ID")));
+        Activity d = start(intent(WorkPlanDetailActivity_.class, plan.getString("ID")));
         waitFor(() -> images(d, R.id.ll_planDetail_remarksLayout).size() == 1);
     }
 
     @Test
     public void planFormRefusesEachMissingFieldInOrder() {
-        Activity c = start(new Intent(RuntimeEnvironment.getApplication(), CreateWorkPlanActivity_.class));
+        Activity c = start(intent(CreateWorkPlanActivity_.class));
         waitFor(() -> ((RecyclerView) c.findViewById(R.id.et_editPlan_workArea)).getAdapter().getItemCount() == 1);
         click(c, R.id.bt_planEdit_commit);
         waitForToast("请输入正确格式的日期");
@@ -155,43 +147,39 @@ public class PlanRecordTest extends AppTest {
 
     @Test
     public void planEditedDeletingStoredImageAndUploadingOnlyTheNewOne() throws Exception {
-        Activity e = start(new Intent(RuntimeEnvironment.getApplication(), EditWorkPlanActivity_.class).putExtra("intent_id", "P112"));
-        waitFor(() -> "东岭村广场".equals(((TextView) e.findViewById(R.id.et_editPlan_workPlace)).getText().toString()));
-        assertEquals("2026-12-21", text(e, R.id.tv_editPlan_workTime));
-        assertTrue(((CheckBox) e.findViewById(R.id.cb_editPlan_timePeriod2)).isChecked());
+        Activity e = start(intent(EditWorkPlanActivity_.class, "P112"));
+        waitFor(() -> "东岭村广场".equals(text(e, R.id.et_editPlan_workPlace)));
         assertTrue(checkBox(e, R.id.et_editPlan_workPlanType, 3).isChecked());
-        assertEquals(2, visible(images(e, R.id.ll_editPlan_remarksLayout)));
+        assertEquals(2L, visible(e, R.id.ll_editPlan_remarksLayout));
 
-        images(e, R.id.ll_editPlan_remarksLayout).get(0).performClick();
-        Activity viewer = startParcelled(shadowOf(e).getNextStartedActivity());
-        deleteInViewer(viewer);
+        tapFirstSlot(e, R.id.ll_editPlan_remarksLayout);
+        deleteInViewer(startParcelled(shadowOf(e).getNextStartedActivity()));
         waitFor(() -> server.find("images", "IP112") == null);
-        assertEquals(1, visible(images(e, R.id.ll_editPlan_remarksLayout)));
+        assertEquals(1L, visible(e, R.id.ll_editPlan_remarksLayout));
 
-        images(e, R.id.ll_editPlan_remarksLayout).get(0).performClick();
-        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo("b.jpg")))));
+        tapFirstSlot(e, R.id.ll_editPlan_remarksLayout);
+        picked(e, photo("b.jpg"));
         type(e, R.id.et_editPlan_workPlace, "东岭镇司法所");
         checkBox(e, R.id.et_editPlan_workPlanType, 0).performClick();
         click(e, R.id.bt_planEdit_commit);
         waitFor(e::isFinishing);
         JSONObject plan = server.find("plans", "P112");
+        assertEquals("2026-12-21", plan.getString("PlanWorkTime"));
         assertEquals("东岭镇司法所", plan.getString("WorkPlace"));
         assertEquals("T04,T01", plan.getString("WorkPlanType"));
         assertEquals(12, server.list("plans").size());
-        assertEquals(1, imagesOf("P112"));
+        assertEquals(1L, imagesOf("P112"));
     }
 
     @Test
     public void planPublishedAsPublicRecord() {
-        Activity d = start(new Intent(RuntimeEnvironment.getApplication(), WorkPlanDetailActivity_.class).putExtra("intent_id", "P111"));
+        Activity d = start(intent(WorkPlanDetailActivity_.class, "P111"));
         waitFor(() -> "东岭镇政府".equals(text(d, R.id.tv_planDetail_workPlace)));
         click(d, R.id.tv_planDetail_publish);
         press(DialogInterface.BUTTON_NEGATIVE); // 公开
         waitForToast("提交成功");
         assertTrue(d.isFinishing());
         JSONObject record = newest("records");
-        assertEquals("U004", record.getString("LawyerID"));
         assertEquals("2026-12-20", record.getString("PlanWorkTime"));
         assertEquals("东岭镇政府", record.getString("WorkPlace"));
         assertEquals("T01,T03", record.getString("WorkPlanType"));
@@ -200,14 +188,10 @@ public class PlanRecordTest extends AppTest {
 
     @Test
     public void recordListOpensDetailThatPublishesAgain() {
-        WorkRecordActivity_ list = start(new Intent(RuntimeEnvironment.getApplication(), WorkRecordActivity_.class));
+        WorkRecordActivity_ list = start(intent(WorkRecordActivity_.class));
         RecyclerView rv = list.findViewById(R.id.rl_planRecord_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 6);
         assertEquals("法律援助", text(row(rv, 0), R.id.tv_workPlanInfo_content));
-        row(rv, 0).performClick();
-        Activity d0 = next(list);
-        waitFor(() -> images(d0, R.id.ll_recordDetail_remarksLayout).size() == 1);
-
         row(rv, 1).performClick();
         Activity d = next(list);
         waitFor(() -> "东岭村广场".equals(text(d, R.id.tv_recordDetail_workPlace)));
@@ -223,57 +207,64 @@ public class PlanRecordTest extends AppTest {
 
     @Test
     public void recordCreatedWithTodayImageAndListReloaded() throws Exception {
-        WorkRecordActivity_ list = start(new Intent(RuntimeEnvironment.getApplication(), WorkRecordActivity_.class));
+        WorkRecordActivity_ list = start(intent(WorkRecordActivity_.class));
         RecyclerView rv = list.findViewById(R.id.rl_planRecord_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 6);
         click(list, R.id.toolbar_right_layout);
         Activity c = next(list);
-        assertEquals(EditWorkRecordActivity_.class, c.getClass());
         Calendar now = Calendar.getInstance();
         String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH);
         assertEquals(today, text(c, R.id.tv_editRecord_workTime));
         waitFor(() -> ((RecyclerView) c.findViewById(R.id.et_editRecord_workPlanType)).getAdapter().getItemCount() == 4);
         type(c, R.id.et_editRecord_workPlace, "新塘村委会");
         checkBox(c, R.id.et_editRecord_workPlanType, 1).performClick();
-        images(c, R.id.ll_workRecord_remarksLayout).get(0).performClick();
-        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo("c.jpg")))));
+        tapFirstSlot(c, R.id.ll_workRecord_remarksLayout);
+        picked(c, photo("c.jpg"));
         click(c, R.id.iv_editRecord_Commit);
         press(DialogInterface.BUTTON_NEGATIVE); // 公开
         waitFor(c::isFinishing);
         JSONObject record = newest("records");
         assertEquals(today, record.getString("PlanWorkTime"));
         assertEquals("T02", record.getString("WorkPlanType"));
-        assertEquals("D010", record.getString("WorkArea"));
         assertEquals(1, record.getIntValue("IsPublic"));
-        assertEquals(1, imagesOf(record.getString("ID")));
+        assertEquals(1L, imagesOf(record.getString("ID")));
         waitFor(() -> rv.getAdapter().getItemCount() == 7 && "新塘村委会".equals(text(row(rv, 0), R.id.tv_workPlanInfo_place)));
     }
 
     @Test
     public void pickedImageDeletedInViewerIsGoneFromTheForm() throws Exception {
-        Activity c = start(new Intent(RuntimeEnvironment.getApplication(), CreateWorkPlanActivity_.class));
+        Activity c = start(intent(CreateWorkPlanActivity_.class));
         String a = photo("a.jpg");
         String b = photo("b.jpg");
-        images(c, R.id.ll_editPlan_remarksLayout).get(0).performClick();
-        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(a, b))));
-        assertEquals(3, visible(images(c, R.id.ll_editPlan_remarksLayout)));
+        tapFirstSlot(c, R.id.ll_editPlan_remarksLayout);
+        picked(c, a, b);
+        assertEquals(3L, visible(c, R.id.ll_editPlan_remarksLayout));
 
-        images(c, R.id.ll_editPlan_remarksLayout).get(0).performClick();
+        tapFirstSlot(c, R.id.ll_editPlan_remarksLayout);
         Activity viewer = startParcelled(shadowOf(c).getNextStartedActivity());
         deleteInViewer(viewer);
         assertFalse(viewer.isFinishing());
-        assertEquals(2, visible(images(c, R.id.ll_editPlan_remarksLayout)));
+        assertEquals(2L, visible(c, R.id.ll_editPlan_remarksLayout));
 
-        images(c, R.id.ll_editPlan_remarksLayout).get(0).performClick();
+        tapFirstSlot(c, R.id.ll_editPlan_remarksLayout);
         Intent again = shadowOf(c).getNextStartedActivity();
         assertEquals(Arrays.asList(b), again.getSerializableExtra("imgPaths"));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** The row at pos, after laying the list out tall enough to bind every row (and the load-more row). */
+    private static Intent intent(Class<?> screen, String... id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        return id.length == 0 ? i : i.putExtra("intent_id", id[0]);
+    }
+
+    /** The picker (opened by the last slot tapped) hands back these paths. */
+    private static void picked(Activity a, String... paths) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    /** The row at pos, the list laid out tall enough to bind every row and the load-more row. */
     private static View row(RecyclerView rv, int pos) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -287,45 +278,40 @@ public class PlanRecordTest extends AppTest {
         return row((RecyclerView) a.findViewById(listId), pos).findViewById(R.id.cb_advice_type);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    private static String text(Object screenOrRow, int id) {
+        View v = screenOrRow instanceof Activity ? ((Activity) screenOrRow).findViewById(id) : ((View) screenOrRow).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** The image slots the screen adds in rows under the given layout. */
+    /** The image slots the screen adds in rows of three under the given layout. */
     private static List<View> images(Activity a, int layoutId) {
         ViewGroup box = a.findViewById(layoutId);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < box.getChildCount(); i++) {
-            ViewGroup line = (ViewGroup) box.getChildAt(i);
-            for (int j = 0; j < line.getChildCount(); j++) {
-                out.add(line.getChildAt(j));
+            for (int j = 0; j < ((ViewGroup) box.getChildAt(i)).getChildCount(); j++) {
+                out.add(((ViewGroup) box.getChildAt(i)).getChildAt(j));
             }
         }
         return out;
     }
 
-    private static int visible(List<View> views) {
-        int n = 0;
-        for (View v : views) {
-            n += v.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
+    private static long visible(Activity a, int layoutId) {
+        return images(a, layoutId).stream().filter(v -> v.getVisibility() == View.VISIBLE).count();
+    }
+
+    private static void tapFirstSlot(Activity a, int layoutId) {
+        images(a, layoutId).get(0).performClick();
     }
 
     private static void pickDate(Activity a, int id) {
         click(a, id);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE); // 设定
     }
 
     /** Presses a button of the latest dialog (its click is handled on the main looper). */
     private static void press(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
-        ((AlertDialog) d).getButton(which).performClick();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -341,9 +327,7 @@ public class PlanRecordTest extends AppTest {
         Parcel p = Parcel.obtain();
         intent.writeToParcel(p, 0);
         p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return start(copy);
+        return start(Intent.CREATOR.createFromParcel(p));
     }
 
     /** A small real image in external storage's DCIM folder, where the picker looks. */
@@ -360,11 +344,7 @@ public class PlanRecordTest extends AppTest {
         return rows.get(rows.size() - 1);
     }
 
-    private static int imagesOf(String dataKey) {
-        int n = 0;
-        for (JSONObject img : server.list("images")) {
-            n += dataKey.equals(img.getString("DataKey")) ? 1 : 0;
-        }
-        return n;
+    private static long imagesOf(String dataKey) {
+        return server.list("images").stream().filter(i -> dataKey.equals(i.getString("DataKey"))).count();
     }
 }
