@@ -287,6 +287,7 @@ public class GetAppealActivity extends BaseAppComActivity implements XListView.I
     public void onSelectDept(SelectDeptEvent event){
         selectDepartID = event.getDeptID();
         mDepartName.setText(event.getDeptName());
+        mCurPage = 1;
         getDataFormNet(selectDepartID,searchKeyword);
     }
 
@@ -358,6 +359,7 @@ public class GetAppealActivity extends BaseAppComActivity implements XListView.I
 
     private void searchAction(){
         searchKeyword = searchText.getText().toString();
+        mCurPage = 1;
         getDataFormNet(selectDepartID,searchKeyword);
     }
 

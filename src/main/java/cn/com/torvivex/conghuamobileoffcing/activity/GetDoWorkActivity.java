@@ -271,6 +271,7 @@ public class GetDoWorkActivity extends BaseAppComActivity implements XListView.I
     public void onSelectDept(SelectDeptEvent event) {
         selectDepartID = event.getDeptID();
         mDepartName.setText(event.getDeptName());
+        mCurPage = 1;
         getDataFormNet(selectDepartID, searchKeyword);
     }
 
@@ -366,6 +367,7 @@ public class GetDoWorkActivity extends BaseAppComActivity implements XListView.I
     private void searchAction() {
 
         searchKeyword = searchText.getText().toString();
+        mCurPage = 1;
         getDataFormNet(selectDepartID, searchKeyword);
     }
 

@@ -355,6 +355,7 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
     public void onSelectDept(SelectDeptEvent event) {
         selectDepartID = event.getDeptID();
         mDepartName.setText(event.getDeptName());
+        mCurPage = 1;
         // Reloads with the current keyword, so an active search filter is kept after a department
         // change.
         getDataFormNet(selectDepartID, searchKeyword);
@@ -497,6 +498,7 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
     private void searchAction() {
         // Stores the typed text so later load-more and department reloads reuse the same filter.
         searchKeyword = searchText.getText().toString();
+        mCurPage = 1;
         getDataFormNet(selectDepartID, searchKeyword);
     }
 
