@@ -2,6 +2,7 @@ package cn.com.torvivex.conghuamobileoffcing.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,6 +88,8 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         mListener = new MyListener();
 
         initViews();
+        networkReceiver = new NetWorkReceiver(this);
+        registerReceiver(networkReceiver, new IntentFilter(MyConfig.BROADCAST_ACTION_NETWORKINFO));
 
 
     }
@@ -194,6 +197,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
 
                             LogUtils.logi("onError" + e.toString());
                             progressDialog.dismiss();
+                            sendBroadcast(new Intent(MyConfig.BROADCAST_ACTION_NETWORKINFO));
 
                         }
 
@@ -334,6 +338,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(networkReceiver);
     }
 
 
