@@ -201,12 +201,6 @@ public class AppealTest extends AppTest {
         assertEquals(before, url(s));
     }
 
-    private static Activity menu(String loginID, String code) {
-        Activity main = next(login(loginID));
-        main.findViewById(R.id.ll_menu_layout).findViewWithTag(code).performClick();
-        return next(main);
-    }
-
     private static ListAdapter list(Activity a) {
         return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.lv_appeal_list)).getAdapter()).getWrappedAdapter();
     }

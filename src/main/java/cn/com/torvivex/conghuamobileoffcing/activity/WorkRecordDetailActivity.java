@@ -210,7 +210,7 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
                     mRemarks.setText(workRecordDetailBeam.getRemarks());
 
                     List<WorkRecordTypeBean> workRecordTypeBeen = workRecordDetailBeam.getLstWorkRecordType();
-                    // the types are display-only (status 2), so publishing sends the record's selected ones
+                    //类别只读(状态2)，发布时提交记录中已选的类别
                     for (WorkRecordTypeBean workRecordTypeBean : workRecordTypeBeen) {
                         if (workRecordTypeBean.getIsSelect() == 1) {
                             workPlanType.add(workRecordTypeBean.getID());
