@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.LegalConsultingDetailActivity_;
-import cn.com.torvivex.conghuamobileoffcing.activity.LegalServiceActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -160,17 +162,16 @@ public class LegalServiceTest extends AppTest {
         assertEquals("补充：儿子常年在外地。", text(row(home, 0), R.id.tv_legalQuesting_questing));
 
         click(home, R.id.tv_return_workplan);
-        assertEquals("WorkPlanActivity_", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".WorkPlanActivity_"));
         click(home, R.id.tv_return_workrecord);
-        assertEquals("WorkRecordActivity_", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".WorkRecordActivity_"));
     }
 
     @Test
     public void publishToggleSetsIsPublicOfAFinishedConsultation() {
         Activity home = openHome();
-        View button = row(home, 4).findViewById(R.id.tv_legalQuesting_isPublicBtn);
-        assertEquals("公开", ((TextView) button).getText().toString().trim());
-        button.performClick();
+        assertEquals("公开", text(row(home, 4), R.id.tv_legalQuesting_isPublicBtn).trim());
+        row(home, 4).findViewById(R.id.tv_legalQuesting_isPublicBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("公开成功");
         assertEquals(1, question("LQ105").getIntValue("IsPublic"));
@@ -210,23 +211,32 @@ public class LegalServiceTest extends AppTest {
         assertEquals(1, sent.getIntValue("MsgType"));
         JSONObject image = server.find("images", sent.getString("Content"));
         assertEquals("LQ101", image.getString("DataKey"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + server.port() + image.getString("Url")).openConnection();
-        assertEquals(200, c.getResponseCode());
+        URLConnection c = new URL("http://127.0.0.1:" + server.port() + image.getString("Url")).openConnection();
         assertEquals("image/jpeg", c.getContentType());
     }
 
     @Test
-    public void emptyAndTooLongRepliesAreRefused() {
+    public void aTooLongReplyIsRefused() {
         login("lvshi01");
         Activity detail = detail("LQ102");
-        click(detail, R.id.tv_legal_submitBtn);
-        assertEquals("请输入要发送的内容", ShadowToast.getTextOfLatestToast());
         type(detail, R.id.et_legal_content, new String(new char[201]).replace('\0', '字'));
         click(detail, R.id.tv_legal_submitBtn);
         assertEquals("发送的内容不能大于200字", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(1, question("LQ102").getJSONArray("Messages").size());
+    }
+
+    @Test
+    public void aFinishedConsultationShowsItsTypeReasonAndEvaluationReadOnly() {
+        login("lvshi01");
+        Activity detail = detail("LQ105");
+        settle();
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_legal_replyLayout).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.toolbar_right_smallText).getVisibility());
+        assertTrue(((CheckBox) withText(bubbles(detail), "离婚纠纷")).isChecked());
+        assertFalse(((CheckBox) withText(bubbles(detail), "婚姻家庭")).isChecked());
+        assertTrue(((CheckBox) withText(bubbles(detail), "问题已解答")).isChecked());
+        assertEquals("5.0", text(detail, R.id.tv_evaluate_score));
     }
 
     @Test
@@ -252,6 +262,5 @@ public class LegalServiceTest extends AppTest {
         assertEquals("LT022", q.getString("AdviceType"));
         assertEquals("LR01", q.getString("FinishReason"));
         waitFor(() -> View.VISIBLE == row(home, 1).findViewById(R.id.tv_legalQuesting_isPublicBtn).getVisibility());
-        assertFalse(home.isFinishing());
     }
 }

@@ -27,6 +27,7 @@ public class AdviceTypeAdapter extends BaseQuickAdapter<LegalConsultingBean.Lega
                 .setTag(R.id.cb_advice_type, item.ID)
                 .addOnClickListener(R.id.cb_advice_type);
         CheckBox checkBox = helper.getView(R.id.cb_advice_type);
+        checkBox.setChecked(item.IsSelect == 1);
         if (mStatus == 2)
             checkBox.setClickable(false);
     }
