@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * Endpoints of lawyer online (issue 12). They read the rows of other areas' keys; the fields assumed:
- * - lawyers {ID (= the lawyer's user ID), DeptID, Name, Sex, MobilePhone, Office, Address, Email, HeadImg}
+ * - lawyers {ID (= the lawyer's user ID), DeptID, Name, Sex, MobilePhone, Office, Address, Email, HeadImg (a full URL,
+ *   or a path such as "/Files/LOI1.jpg" of a seeded image row, sent as a full URL)}
  * - legal_questions {ID, LawyerID, DeptID (the asker's department), UserName, HeadImg, Question, Address,
  *   Telephone, CreateTime, QuestionTime, Status 0 unanswered/1 answered/2 finished, IsPublic}
  * - plans {ID, LawyerID, PlanWorkTime, DetailTime, TimePeriod, WorkPlanType, WorkPlace, WorkContent ("a,b,"),

@@ -208,10 +208,10 @@ public class LawyerOnlineTest extends AppTest {
     public void statisticsCountByTypeDepartmentAndDatesAndLeadToTheList() throws Exception {
         Activity a = openFromMenu("qu01");
         assertTrue(a instanceof LegalStatisticsActivity_);
-        pickDate(a, R.id.tv_statistics_startDate, 2023, 4, 1);
+        pickDate(a, R.id.tv_statistics_startDate, 2023, 4, 10);
         pickDate(a, R.id.tv_statistics_endDate, 2023, 4, 31);
         waitFor(() -> String.valueOf(shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl()).contains("endDate=2023-5-31"));
-        assertTrue(page(a), page(a).contains("待答 5 已答 5 结束 6 合计 16"));
+        assertTrue(page(a), page(a).contains("待答 2 已答 1 结束 4 合计 7"));
 
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_legal_tabs);
         tabs.getTabAt(1).select();
