@@ -12,8 +12,8 @@ import java.util.Set;
  *   or a path such as "/Files/LOI1.jpg" of a seeded image row, sent as a full URL)}
  * - legal_questions {ID, LawyerID, DeptID (the asker's department), UserName, HeadImg, Question, Address,
  *   Telephone, CreateTime, QuestionTime, Status 0 unanswered/1 answered/2 finished, IsPublic}
- * - plans {ID, LawyerID, PlanWorkTime, DetailTime, TimePeriod, WorkPlanType, WorkPlace, WorkContent ("a,b,"),
- *   Remarks, Status}; records {ID, LawyerID, PlanWorkTime, WorkPlanType, WorkPlace, WorkContent, Remarks}
+ * - plans {ID, LawyerID, PlanWorkTime, DetailTime, TimePeriod, WorkPlanType (work_types IDs), WorkPlace,
+ *   Remarks, Status, CreateTime}; records {ID, LawyerID, PlanWorkTime, WorkPlanType, WorkPlace, Remarks, CreateTime}
  * A row's department is its DeptID, or else its lawyer's; its date is CreateTime, or else PlanWorkTime.
  */
 class LawyerOnlineApi {
@@ -49,7 +49,7 @@ class LawyerOnlineApi {
                     o.put("Address", d.getString("Address"));
                     o.put("TimeStr", d.getString("CreateTime"));
                 } else {
-                    o.put("Content", str(d, "WorkContent").replaceAll(",$", "").replace(",", "、"));
+                    o.put("Content", PlanRecordApi.content(s, d.getString("WorkPlanType")).replaceAll(",$", "").replace(",", "、"));
                     o.put("Address", d.getString("WorkPlace"));
                     o.put("TimeStr", d.getString("PlanWorkTime"));
                 }

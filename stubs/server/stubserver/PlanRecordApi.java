@@ -152,7 +152,7 @@ class PlanRecordApi {
         return out;
     }
 
-    private static String content(StubServer s, String types) {
+    static String content(StubServer s, String types) {
         StringBuilder b = new StringBuilder();
         for (String n : names(s, "work_types", types, "工作类别不存在")) {
             b.append(n).append(",");

@@ -123,6 +123,7 @@ public class PlanRecordTest extends AppTest {
 
     @Test
     public void planFormRefusesEachMissingFieldInOrder() {
+        int seedPlans = server.list("plans").size();
         Activity c = start(intent(CreateWorkPlanActivity_.class));
         waitFor(() -> ((RecyclerView) c.findViewById(R.id.et_editPlan_workArea)).getAdapter().getItemCount() == 1);
         click(c, R.id.bt_planEdit_commit);
@@ -141,12 +142,13 @@ public class PlanRecordTest extends AppTest {
         click(c, R.id.bt_planEdit_commit);
         waitForToast("请选择最少一个地区");
         settle();
-        assertEquals(12, server.list("plans").size());
+        assertEquals(seedPlans, server.list("plans").size());
         assertFalse(c.isFinishing());
     }
 
     @Test
     public void planEditedDeletingStoredImageAndUploadingOnlyTheNewOne() throws Exception {
+        int seedPlans = server.list("plans").size();
         Activity e = start(intent(EditWorkPlanActivity_.class, "P112"));
         waitFor(() -> "东岭村广场".equals(text(e, R.id.et_editPlan_workPlace)));
         assertTrue(checkBox(e, R.id.et_editPlan_workPlanType, 3).isChecked());
@@ -167,7 +169,7 @@ public class PlanRecordTest extends AppTest {
         assertEquals("2026-12-21", plan.getString("PlanWorkTime"));
         assertEquals("东岭镇司法所", plan.getString("WorkPlace"));
         assertEquals("T04,T01", plan.getString("WorkPlanType"));
-        assertEquals(12, server.list("plans").size());
+        assertEquals(seedPlans, server.list("plans").size());
         assertEquals(1L, imagesOf("P112"));
     }
 

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
 
     private static LoginActivity tryLogin(String user, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = launch(LoginActivity.class, null);
         type(a, R.id.et_user, user);
         type(a, R.id.et_password, password);
         click(a, R.id.btn_login);
@@ -72,7 +72,7 @@ public class StartTest extends AppTest {
         assertEquals("U001 D001 示范区 0 W001", MyConfig.userID + " " + MyConfig.userDeptID + " " + MyConfig.userDeptName
                 + " " + MyConfig.userDeptLevel + " " + MyConfig.workID);
         assertEquals(8, MyConfig.userMenu.getPermissions().size());
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = launch(LoginActivity.class, null);
         assertEquals("qu01", ((EditText) again.findViewById(R.id.et_user)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
     }
@@ -98,6 +98,9 @@ public class StartTest extends AppTest {
 
     @Test
     public void menuRowsFromPermissionsWithBadges() {
+        for (String key : new String[]{"appeals", "doworks", "registrations", "work_guides", "legal_questions"}) {
+            server.state().getJSONArray(key).clear();
+        }
         for (int i = 0; i < 3; i++) {
             server.add("appeals", row("D011", 1));
         }
