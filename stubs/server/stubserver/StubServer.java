@@ -75,7 +75,7 @@ public class StubServer {
             this.path = ex.getRequestURI().getRawPath();
             String q = ex.getRequestURI().getRawQuery();
             this.query = q == null ? "" : q;
-            parse(this.query, false);
+            parse(this.query, true);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && type != null
                     && type.toLowerCase().contains("x-www-form-urlencoded")) {
