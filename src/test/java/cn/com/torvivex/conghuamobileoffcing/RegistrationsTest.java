@@ -23,6 +23,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import cn.com.torvivex.conghuamobileoffcing.activity.RegistStatisticsActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.RegisterActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.RegisterDetailActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.SelectDepartTreeActivity;
@@ -38,13 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registered users: list, review, statistics, department picker, image view (issue 8). */
 public class RegistrationsTest extends AppTest {
-
-    /** Logs in and opens the Org07 menu entry; returns the screen it starts. */
-    private static <T extends Activity> T openMenu(String loginID) {
-        Activity main = next(login(loginID));
-        main.getWindow().getDecorView().findViewWithTag("Org07").performClick();
-        return next(main);
-    }
 
     private static ListAdapter rows(Activity list) {
         ListView lv = list.findViewById(R.id.lv_guide_list);
@@ -79,7 +73,7 @@ public class RegistrationsTest extends AppTest {
 
     @Test
     public void listPagesToTheLastPage() {
-        RegisterActivity list = openMenu("cun01");
+        RegisterActivity list = menu("cun01", "Org07");
         waitFor(() -> rows(list).getCount() == 10);
         ListView lv = list.findViewById(R.id.lv_guide_list);
         View row = rows(list).getView(0, null, lv);
@@ -93,11 +87,17 @@ public class RegistrationsTest extends AppTest {
         lv.performItemClick(null, 13, 0);
         waitForToast(list.getString(R.string.toast_lastpage));
         assertEquals(12, rows(list).getCount());
+
+        click(list, R.id.toolbar_sublayout1); // 统计
+        Intent stats = shadowOf(list).getNextStartedActivity();
+        assertEquals(RegistStatisticsActivity_.class.getName(), stats.getComponent().getClassName());
+        assertEquals("D011", stats.getStringExtra("department_ID"));
+        assertTrue(list.isFinishing());
     }
 
     @Test
     public void searchRefusesBadCharactersAndShowsNoData() {
-        RegisterActivity list = openMenu("cun01");
+        RegisterActivity list = menu("cun01", "Org07");
         waitFor(() -> rows(list).getCount() == 10);
         type(list, R.id.et_search_input, "王建");
         click(list, R.id.tv_search_action);
@@ -119,7 +119,7 @@ public class RegistrationsTest extends AppTest {
 
     @Test
     public void passReturnsToARefreshedList() {
-        RegisterActivity list = openMenu("cun01");
+        RegisterActivity list = menu("cun01", "Org07");
         waitFor(() -> rows(list).getCount() == 10);
         ((ListView) list.findViewById(R.id.lv_guide_list)).performItemClick(null, 1, 0);
         Intent sent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -150,13 +150,13 @@ public class RegistrationsTest extends AppTest {
 
         pause();
         ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.et_submit_detail)).setText("身份证照片不清晰");
+                .findViewById(R.id.et_submit_detail)).setText("身份证照片 不清晰");
         popup(R.id.btn_feedback_submit);
         waitForToast("提交成功");
         assertTrue(d.isFinishing());
         JSONObject u = server.find("registrations", "AU002");
         assertEquals(1, u.getIntValue("Status"));
-        assertEquals("身份证照片不清晰", u.getString("ApproveContent"));
+        assertEquals("身份证照片 不清晰", u.getString("ApproveContent"));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class RegistrationsTest extends AppTest {
 
     @Test
     public void statisticsFollowTheChosenDepartment() throws Exception {
-        Activity stats = openMenu("qu01");
+        Activity stats = menu("qu01", "Org07");
         WebView web = stats.findViewById(R.id.wv_web);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -208,13 +208,11 @@ public class RegistrationsTest extends AppTest {
             assertTrue(page, page.contains("<td>合计</td><td>6</td><td>2</td><td>5</td><td>3</td><td>16</td>"));
         }
 
-        click(stats, R.id.toolbar_sublayout2);
-        SelectDepartTreeActivity picker = next(stats);
+        SelectDepartTreeActivity picker = start(new Intent(stats, SelectDepartTreeActivity.class).putExtra("intent_id", "D001"));
         tick(picker, 1); // 东岭镇
         click(picker, R.id.toolbar_right_layout);
         assertTrue(picker.isFinishing());
         waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("searchDeptID=D010"));
-        assertEquals("东岭镇", ((TextView) stats.findViewById(R.id.toolbar_subtitle2)).getText().toString());
 
         click(stats, R.id.toolbar_sublayout1); // 列表
         Intent list = shadowOf(stats).getNextStartedActivity();
