@@ -17,10 +17,6 @@ public class ProperRatingBar extends LinearLayout {
     private static final int COLOR_ON = Color.parseColor("#FFB400");
     private static final int COLOR_OFF = Color.parseColor("#CCCCCC");
 
-    public ProperRatingBar(Context context) {
-        this(context, null);
-    }
-
     public ProperRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -5,19 +5,15 @@
  */
 package me.nereo.multi_image_selector;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
-import android.widget.Toast;
 
 public class MultiImageSelector {
 
     public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
 
-    private int mCount = 9;
+    private int mCount;
 
     public static MultiImageSelector create() {
         return new MultiImageSelector();
@@ -36,11 +32,6 @@ public class MultiImageSelector {
     }
 
     public void start(Activity activity, int requestCode) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(activity, "没有读取存储卡的权限", Toast.LENGTH_SHORT).show();
-            return;
-        }
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, mCount);
         activity.startActivityForResult(intent, requestCode);

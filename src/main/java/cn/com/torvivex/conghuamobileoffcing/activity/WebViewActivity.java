@@ -236,9 +236,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
         // 设置缓存模式
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setDomStorageEnabled(true);
-        // 8 * 1024 * 1024 is 8,388,608 bytes.
         mWebSettings.setAllowFileAccess(true); // 开启对File系统的访问权限
-        // 开启 Application Caches 功能
         if (Build.VERSION.SDK_INT >= 11) {
             LogUtils.logi("进入选择1");
             // A software layer draws the WebView without hardware acceleration; the version guard

@@ -19,24 +19,14 @@ public class WorkPlanInfoAdapter extends BaseQuickAdapter<WorkPlanInfo, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, WorkPlanInfo item) {
+        //工作内容以逗号结尾,去掉末尾逗号,以空格分隔
+        String workContent = item.WorkContent.substring(0, item.WorkContent.length() - 1);
+        workContent = workContent.replace(",", "  ");
         helper.setText(R.id.tv_workPlanInfo_time, item.PlanWorkTime)
                 .setText(R.id.tv_workPlanInfo_place, item.WorkPlace)
-                .setText(R.id.tv_workPlanInfo_content, formatContent(item.WorkContent))
+                .setText(R.id.tv_workPlanInfo_content, workContent)
                 .addOnClickListener(R.id.tv_plan_edit);
         //编辑按钮在布局中默认隐藏,只在自己的计划列表中显示
         helper.setVisible(R.id.tv_plan_edit, true);
-    }
-
-    /**
-     * 工作内容以逗号分隔并以逗号结尾,显示时去掉末尾逗号,以空格分隔
-     */
-    private String formatContent(String content) {
-        if (content == null) {
-            return "";
-        }
-        if (content.endsWith(",")) {
-            content = content.substring(0, content.length() - 1);
-        }
-        return content.replace(",", "  ");
     }
 }

@@ -19,21 +19,11 @@ public class WorkRecordInfoAdapter extends BaseQuickAdapter<WorkPlanInfo, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, WorkPlanInfo item) {
+        //工作内容以逗号结尾,去掉末尾逗号,以空格分隔
+        String workContent = item.WorkContent.substring(0, item.WorkContent.length() - 1);
+        workContent = workContent.replace(",", "  ");
         helper.setText(R.id.tv_workPlanInfo_time, item.PlanWorkTime)
                 .setText(R.id.tv_workPlanInfo_place, item.WorkPlace)
-                .setText(R.id.tv_workPlanInfo_content, formatContent(item.WorkContent));
-    }
-
-    /**
-     * 工作内容以逗号分隔并以逗号结尾,显示时去掉末尾逗号,以空格分隔
-     */
-    private String formatContent(String content) {
-        if (content == null) {
-            return "";
-        }
-        if (content.endsWith(",")) {
-            content = content.substring(0, content.length() - 1);
-        }
-        return content.replace(",", "  ");
+                .setText(R.id.tv_workPlanInfo_content, workContent);
     }
 }

@@ -65,13 +65,6 @@ public class SimpleTreeRecyclerAdapter extends RecyclerView.Adapter<SimpleTreeRe
                 addNode(node, 0, defaultExpandLevel);
             }
         }
-        //默认选中第一个勾选的节点
-        for (Node node : mAllNodes) {
-            if (node.isChecked()) {
-                setSelectNode(node);
-                break;
-            }
-        }
         refreshVisibleNodes();
     }
 

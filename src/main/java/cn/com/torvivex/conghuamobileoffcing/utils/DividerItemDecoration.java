@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,16 +13,14 @@ import android.view.View;
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-    private final int mOrientation;
     private final int mDividerSize;
     private final Paint mPaint;
 
     /**
      * @param context 上下文
-     * @param orientation 列表方向,LinearLayoutManager.VERTICAL 或 LinearLayoutManager.HORIZONTAL
+     * @param orientation 列表方向,只画竖向列表(LinearLayoutManager.VERTICAL)的分割线
      */
     public DividerItemDecoration(Context context, int orientation) {
-        mOrientation = orientation;
         mDividerSize = Math.max(1, (int) context.getResources().getDisplayMetrics().density);
         mPaint = new Paint();
         mPaint.setColor(Color.parseColor("#E5E5E5"));
@@ -31,11 +28,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, mDividerSize);
-        } else {
-            outRect.set(0, 0, mDividerSize, 0);
-        }
+        outRect.set(0, 0, 0, mDividerSize);
     }
 
     @Override
@@ -44,15 +37,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin;
-                c.drawRect(parent.getPaddingLeft(), top,
-                        parent.getWidth() - parent.getPaddingRight(), top + mDividerSize, mPaint);
-            } else {
-                int left = child.getRight() + params.rightMargin;
-                c.drawRect(left, parent.getPaddingTop(),
-                        left + mDividerSize, parent.getHeight() - parent.getPaddingBottom(), mPaint);
-            }
+            int top = child.getBottom() + params.bottomMargin;
+            c.drawRect(parent.getPaddingLeft(), top,
+                    parent.getWidth() - parent.getPaddingRight(), top + mDividerSize, mPaint);
         }
     }
 }

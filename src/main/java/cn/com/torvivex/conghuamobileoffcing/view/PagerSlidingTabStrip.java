@@ -77,9 +77,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager pager) {
         mPager = pager;
-        if (pager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         pager.addOnPageChangeListener(new PageListener());
         notifyDataSetChanged();
     }
@@ -150,7 +147,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int tabCount = mTabsContainer.getChildCount();
-        if (isInEditMode() || tabCount == 0) {
+        if (tabCount == 0) {
             return;
         }
         int height = getHeight();
