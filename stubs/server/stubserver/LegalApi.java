@@ -111,6 +111,9 @@ class LegalApi {
             JSONObject q = s.row("legal_questions", r.required("id"), "咨询");
             String senderID = r.required("senderID");
             int sender = r.intParam("sender", 1);
+            if (sender == 1) {
+                s.user(senderID);
+            }
             int msgType = r.intParam("msgType", 0);
             String content = r.required("content");
             if (q.getIntValue("Status") == 2) {

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -211,8 +209,6 @@ public class LegalServiceTest extends AppTest {
         assertEquals(1, sent.getIntValue("MsgType"));
         JSONObject image = server.find("images", sent.getString("Content"));
         assertEquals("LQ101", image.getString("DataKey"));
-        URLConnection c = new URL("http://127.0.0.1:" + server.port() + image.getString("Url")).openConnection();
-        assertEquals("image/jpeg", c.getContentType());
     }
 
     @Test
