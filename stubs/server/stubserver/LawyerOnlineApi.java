@@ -7,13 +7,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Endpoints of lawyer online (issue 12). They read the rows of other areas' keys; the fields assumed:
- * - lawyers {ID (= the lawyer's user ID), DeptID, Name, Sex, MobilePhone, Office, Address, Email, HeadImg (a full URL,
- *   or a path such as "/Files/LOI1.jpg" of a seeded image row, sent as a full URL)}
- * - legal_questions {ID, LawyerID, DeptID (the asker's department), UserName, HeadImg, Question, Address,
- *   Telephone, CreateTime, QuestionTime, Status 0 unanswered/1 answered/2 finished, IsPublic}
- * - plans {ID, LawyerID, PlanWorkTime, DetailTime, TimePeriod, WorkPlanType (work_types IDs), WorkPlace,
- *   Remarks, Status, CreateTime}; records {ID, LawyerID, PlanWorkTime, WorkPlanType, WorkPlace, Remarks, CreateTime}
+ * Endpoints of lawyer online (issue 12). They read the rows of other areas' keys, in those areas' schemas:
+ * lawyers and legal_questions as LegalApi's, plans and records as PlanRecordApi's (see the top of those classes).
  * A row's department is its DeptID, or else its lawyer's; its date is CreateTime, or else PlanWorkTime.
  */
 class LawyerOnlineApi {
@@ -29,7 +24,11 @@ class LawyerOnlineApi {
                 throw new StubServer.Failure("类型错误");
             }
             List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (JSONObject d : s.list(KEYS[type])) {
+            List<JSONObject> source = new ArrayList<JSONObject>(s.list(KEYS[type]));
+            if (type > 0) {
+                Collections.sort(source, (a, b) -> String.valueOf(b.getString("CreateTime")).compareTo(String.valueOf(a.getString("CreateTime"))));
+            }
+            for (JSONObject d : source) {
                 JSONObject lawyer = type == 0 ? d : s.find("lawyers", String.valueOf(d.getString("LawyerID")));
                 if (lawyer == null || !area.contains(deptOf(d, lawyer))) {
                     continue;
@@ -37,8 +36,7 @@ class LawyerOnlineApi {
                 JSONObject o = new JSONObject(true);
                 o.put("LawyerID", lawyer.getString("ID"));
                 o.put("DataID", d.getString("ID"));
-                String head = lawyer.getString("HeadImg");
-                o.put("HeadImg", head != null && head.startsWith("/") ? r.url(head) : head);
+                o.put("HeadImg", LegalApi.imageUrl(r, lawyer.getString("HeadImg")));
                 o.put("Name", lawyer.getString("Name"));
                 if (type == 0) {
                     o.put("Content", str(lawyer, "Office"));
@@ -56,9 +54,6 @@ class LawyerOnlineApi {
                 if (StubServer.matches(o, r.param("searchContent"), "Name", "Content", "Address")) {
                     rows.add(o);
                 }
-            }
-            if (type > 0) {
-                Collections.sort(rows, (a, b) -> String.valueOf(b.getString("TimeStr")).compareTo(String.valueOf(a.getString("TimeStr"))));
             }
             return StubServer.page(rows, r.intParam("currentPageIndex", 1), "lstLawyerOnlineInfo");
         });

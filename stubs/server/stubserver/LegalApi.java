@@ -217,7 +217,7 @@ class LegalApi {
     }
 
     /** The full URL of an image ID, "" when none. */
-    private static String imageUrl(StubServer.Req r, String imageID) {
+    static String imageUrl(StubServer.Req r, String imageID) {
         return imageID == null || imageID.isEmpty() ? "" : r.url("/Files/" + imageID + ".jpg");
     }
 

@@ -66,6 +66,9 @@ class PlanRecordApi {
 
     private static JSONObject list(StubServer s, StubServer.Req r, String key, String listKey) {
         String lawyerID = r.required("lawyerID");
+        if (s.find("users", lawyerID) == null && s.find("lawyers", lawyerID) == null) {
+            throw new StubServer.Failure("律师不存在");
+        }
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject p : s.list(key)) {
             if (lawyerID.equals(p.getString("LawyerID"))) {

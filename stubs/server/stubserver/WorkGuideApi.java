@@ -60,7 +60,7 @@ class WorkGuideApi {
             return o;
         });
         s.get("/Api/OrgAppUser/GetCommonReply", r -> {
-            r.required("userID");
+            s.user(r.required("userID"));
             String type = r.required("typeCode");
             JSONArray replies = new JSONArray();
             for (JSONObject c : s.list("common_replies")) {

@@ -47,13 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Lawyer online (issue 12): the four tabs, search, one lawyer's tabs, the statistics. */
 public class LawyerOnlineTest extends AppTest {
 
-    /** Logs in and taps 律师在线 (Org09) on the main menu. */
-    private static <T extends Activity> T openFromMenu(String loginID) {
-        Activity main = next(login(loginID));
-        main.getWindow().getDecorView().findViewWithTag("Org09").performClick();
-        return next(main);
-    }
-
     private static RecyclerView list(Activity a, int tab) {
         ViewPager pager = (ViewPager) a.findViewById(a instanceof LawyerInfoActivity_ ? R.id.vp_lawyerInfo : R.id.vp_lawyerOnline);
         pager.setCurrentItem(tab);
@@ -100,7 +93,7 @@ public class LawyerOnlineTest extends AppTest {
 
     @Test
     public void eachTabListsTheRowsOfTheUsersAreaAndOpensThem() {
-        Activity a = openFromMenu("zhen01");
+        Activity a = menu("zhen01", "Org09");
         assertTrue(a instanceof LawyerOnlineActivity_);
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_lawyerOnline_tabs);
         assertEquals("工作记录", tabs.getTabAt(3).getText());
@@ -126,10 +119,10 @@ public class LawyerOnlineTest extends AppTest {
 
     @Test
     public void searchNarrowsEveryTabAndPagesLoadOnDemand() {
-        Activity a = openFromMenu("cun01");
+        Activity a = menu("zhen01", "Org09");
         RecyclerView consults = list(a, 1);
         waitFor(() -> rows(consults).size() == 10);
-        type(a, R.id.et_search_input, "李芳");   // 石桥村 is not in cun01's area
+        type(a, R.id.et_search_input, "陈刚");   // 西河镇 is not in zhen01's area
         click(a, R.id.ll_serch_icon);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // each tab reloads after 500 ms
         waitFor(() -> rows(consults).isEmpty() && consults.getAdapter().getItemCount() == 1);
@@ -206,7 +199,7 @@ public class LawyerOnlineTest extends AppTest {
 
     @Test
     public void statisticsCountByTypeDepartmentAndDatesAndLeadToTheList() throws Exception {
-        Activity a = openFromMenu("qu01");
+        Activity a = menu("qu01", "Org09");
         assertTrue(a instanceof LegalStatisticsActivity_);
         pickDate(a, R.id.tv_statistics_startDate, 2023, 4, 10);
         pickDate(a, R.id.tv_statistics_endDate, 2023, 4, 31);

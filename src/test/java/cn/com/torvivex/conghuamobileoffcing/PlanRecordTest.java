@@ -71,7 +71,7 @@ public class PlanRecordTest extends AppTest {
         Activity d = next(list);
         waitFor(() -> "东岭村广场".equals(text(d, R.id.tv_planDetail_workPlace)));
         assertTrue(((CheckBox) d.findViewById(R.id.cb_planDetail_timePeriod2)).isChecked());
-        assertEquals(1, images(d, R.id.ll_planDetail_remarksLayout).size());
+        assertEquals(2, images(d, R.id.ll_planDetail_remarksLayout).size());
 
         row(rv, 1).findViewById(R.id.tv_plan_edit).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
@@ -152,14 +152,14 @@ public class PlanRecordTest extends AppTest {
         Activity e = start(intent(EditWorkPlanActivity_.class, "P112"));
         waitFor(() -> "东岭村广场".equals(text(e, R.id.et_editPlan_workPlace)));
         assertTrue(checkBox(e, R.id.et_editPlan_workPlanType, 3).isChecked());
-        assertEquals(2L, visible(e, R.id.ll_editPlan_remarksLayout));
+        assertEquals(3L, visible(e, R.id.ll_editPlan_remarksLayout)); // IP112, IP112b and the add slot
 
         tapFirstSlot(e, R.id.ll_editPlan_remarksLayout);
         deleteInViewer(startParcelled(shadowOf(e).getNextStartedActivity()));
         waitFor(() -> server.find("images", "IP112") == null);
-        assertEquals(1L, visible(e, R.id.ll_editPlan_remarksLayout));
+        assertEquals(2L, visible(e, R.id.ll_editPlan_remarksLayout));
 
-        tapFirstSlot(e, R.id.ll_editPlan_remarksLayout);
+        images(e, R.id.ll_editPlan_remarksLayout).get(1).performClick(); // the add slot after IP112b
         picked(e, photo("b.jpg"));
         type(e, R.id.et_editPlan_workPlace, "东岭镇司法所");
         checkBox(e, R.id.et_editPlan_workPlanType, 0).performClick();
@@ -170,7 +170,8 @@ public class PlanRecordTest extends AppTest {
         assertEquals("东岭镇司法所", plan.getString("WorkPlace"));
         assertEquals("T04,T01", plan.getString("WorkPlanType"));
         assertEquals(seedPlans, server.list("plans").size());
-        assertEquals(1L, imagesOf("P112"));
+        assertEquals(2L, imagesOf("P112")); // IP112b kept, not uploaded again, and b.jpg
+        assertNotNull(server.find("images", "IP112b"));
     }
 
     @Test

@@ -42,9 +42,7 @@ public class WorkGuideTest extends AppTest {
 
     /** Logs in and opens the work-guide list through the main menu (Org11). */
     private WorkGuideActivity openList(String loginID) {
-        Activity main = next(login(loginID));
-        main.findViewById(R.id.ll_menu_layout).findViewWithTag("Org11").performClick();
-        WorkGuideActivity list = next(main);
+        WorkGuideActivity list = menu(loginID, "Org11");
         waitFor(() -> rows(list) instanceof WorkGuideAdapter && rows(list).getCount() > 0);
         return list;
     }
