@@ -34,7 +34,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.LegalConsultingDetailActivity_;
-import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +48,7 @@ public class LegalServiceTest extends AppTest {
 
     /** Logs in as the lawyer and opens 法律服务 from the menu. */
     static Activity openHome() {
-        MainActivity main = next(login("lvshi01"));
-        main.findViewById(R.id.ll_menu_layout).findViewWithTag("Org08").performClick();
-        Activity home = next(main);
+        Activity home = menu("lvshi01", "Org08");
         waitFor(() -> list(home).getAdapter().getItemCount() > 10);
         return home;
     }
@@ -131,7 +128,7 @@ public class LegalServiceTest extends AppTest {
     @Test
     public void homeListShowsTheLawyerAndAllQuestionsWithBadges() throws Exception {
         Activity home = openHome();
-        assertEquals("陈律师", text(home, R.id.tv_lgeal_userName));
+        waitFor(() -> "陈律师".equals(text(home, R.id.tv_lgeal_userName)));
         // the first page and the second one, loaded at the list's end
         waitFor(() -> list(home).getAdapter().getItemCount() == 13);
         View first = row(home, 0);
