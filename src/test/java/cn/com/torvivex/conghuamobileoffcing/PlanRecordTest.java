@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -187,6 +188,17 @@ public class PlanRecordTest extends AppTest {
         assertEquals("东岭镇政府", record.getString("WorkPlace"));
         assertEquals("T01,T03", record.getString("WorkPlanType"));
         assertEquals(1, record.getIntValue("IsPublic"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes image files for real, as a device does
+    public void planPublishedWithItsStoredImages() {
+        Activity d = start(intent(WorkPlanDetailActivity_.class, "P112"));
+        waitFor(() -> images(d, R.id.ll_planDetail_remarksLayout).size() == 2);
+        click(d, R.id.tv_planDetail_publish);
+        press(DialogInterface.BUTTON_POSITIVE); // 不公开
+        waitFor(d::isFinishing);
+        assertEquals(2L, imagesOf(newest("records").getString("ID")));
     }
 
     @Test

@@ -42,8 +42,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -442,6 +444,25 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
 
     //还需要上传图片
     private void upLoadOtherImg() {
+        final String imgUrl = mSelectImgList.get(nextImgPosition);
+        if (imgUrl.startsWith("http")) {//已保存的网络图片先下载到缓存目录，再按本地图片上传
+            OkHttpUtils.get().url(imgUrl).build().execute(new FileCallBack(getCacheDir().getAbsolutePath(),
+                    "publish_" + nextImgPosition + ".jpg") {
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    LogUtils.logi("onError" + e.toString());
+                    Toast.makeText(WorkPlanDetailActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                }
+
+                @Override
+                public void onResponse(File file, int id) {
+                    mSelectImgList.set(nextImgPosition, file.getAbsolutePath());
+                    upLoadOtherImg();
+                }
+            });
+            return;
+        }
 
         String imagesJsonParams = getImgString(nextImgPosition);
         LogUtils.logi("imagesJsonParams =" + imagesJsonParams);
