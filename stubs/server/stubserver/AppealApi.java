@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Endpoints of appeals and work items (issue 9); seed appeals.json (appeals, doworks and their types). */
+/** Endpoints of appeals and work items; seed appeals.json (appeals, doworks and their types). */
 class AppealApi {
 
     static void register(StubServer s) {
@@ -49,7 +49,6 @@ class AppealApi {
                 o.put(f, a.get(f));
             }
             o.put("CreateDate", a.getString("CreateTime"));
-            o.put("FeedbackDeptname", "");
             JSONArray images = new JSONArray();
             for (JSONObject img : s.imagesOf(r, a.getString("ID"))) {
                 images.add(new JSONObject(true).fluentPut("Image", img.getString("Url")));

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Endpoints of the lawyer's legal consulting and profile (issue 11); seed legal.json.
+ * Endpoints of the lawyer's legal consulting and profile; seed legal.json.
  *
  * State rows (other areas may read them):
  * - lawyers {ID (= the lawyer's user ID, also the LawyerID of questions), DeptID, Name, Sex (1 男), MobilePhone,

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endpoints of work plans and records (issue 14).
+ * Endpoints of work plans and records.
  *
  * State rows (seed plans_records.json; other areas may add rows of their own under the same keys):
  * - work_types {ID, Name}: the types offered for plans and for records (one catalogue for both, so a

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Endpoints of registered app users (issue 8); seed registrations.json. */
+/** Endpoints of registered app users; seed registrations.json. */
 class RegistrationApi {
 
     static final String[] STATUS = {"待审核", "未通过", "已验证", "已停用"};

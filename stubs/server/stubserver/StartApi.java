@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Login, menu badges, version check, departments and password (issue 6); seed start.json. */
+/** Login, menu badges, version check, departments and password; seed start.json. */
 class StartApi {
 
     static void register(StubServer s) {
@@ -167,7 +167,7 @@ class StartApi {
         return n;
     }
 
-    /** Items waiting for this user in the module of the menu code (see /work/notes/paths.md). */
+    /** Items waiting for this user in the module of the menu code. */
     private static int remindCount(StubServer s, JSONObject user, String code) {
         Set<String> area = s.deptAndBelow(user.getString("DeptID"));
         int n = 0;

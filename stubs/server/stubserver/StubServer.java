@@ -75,22 +75,22 @@ public class StubServer {
             this.path = ex.getRequestURI().getRawPath();
             String q = ex.getRequestURI().getRawQuery();
             this.query = q == null ? "" : q;
-            parse(this.query, true);
+            parse(this.query);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && type != null
                     && type.toLowerCase().contains("x-www-form-urlencoded")) {
-                parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), true);
+                parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             }
         }
 
-        private void parse(String s, boolean form) {
+        private void parse(String s) {
             for (String pair : s.split("&")) {
                 if (pair.isEmpty()) {
                     continue;
                 }
                 int eq = pair.indexOf('=');
-                String name = decode(eq < 0 ? pair : pair.substring(0, eq), form);
-                String value = eq < 0 ? "" : decode(pair.substring(eq + 1), form);
+                String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+                String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
                 params.put(name, value);
             }
         }
@@ -617,7 +617,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    static String decode(String s, boolean form) {
+    static String decode(String s) {
         StringBuilder b = new StringBuilder();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
@@ -631,7 +631,7 @@ public class StubServer {
                 b.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
                 bytes.reset();
             }
-            b.append(c == '+' && form ? ' ' : c);
+            b.append(c == '+' ? ' ' : c);
         }
         b.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
         return b.toString();

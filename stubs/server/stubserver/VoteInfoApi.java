@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Endpoints of votes and information disclosure (issue 10). */
+/** Endpoints of votes and information disclosure. */
 class VoteInfoApi {
 
     /** The disclosure types counted by the statistics page, with their tab names. */

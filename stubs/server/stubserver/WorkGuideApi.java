@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Endpoints of work guides (issue 13). */
+/** Endpoints of work guides. */
 class WorkGuideApi {
 
     static void register(StubServer s) {

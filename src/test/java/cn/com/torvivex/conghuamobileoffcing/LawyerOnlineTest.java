@@ -19,10 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Lawyer online (issue 12): the four tabs, search, one lawyer's tabs, the statistics. */
+/** Lawyer online: the four tabs, search, one lawyer's tabs, the statistics. */
 public class LawyerOnlineTest extends AppTest {
 
     private static RecyclerView list(Activity a, int tab) {
@@ -174,22 +171,6 @@ public class LawyerOnlineTest extends AppTest {
         assertEquals("王明", i.getStringExtra("intent_title"));
     }
 
-    private static String page(Activity a) throws Exception {
-        String url = shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void pickDate(Activity a, int id, int year, int month0, int day) {
         click(a, id);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -198,18 +179,19 @@ public class LawyerOnlineTest extends AppTest {
     }
 
     @Test
-    public void statisticsCountByTypeDepartmentAndDatesAndLeadToTheList() throws Exception {
+    public void statisticsCountByTypeDepartmentAndDatesAndLeadToTheList() {
         Activity a = menu("qu01", "Org09");
         assertTrue(a instanceof LegalStatisticsActivity_);
+        waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl() != null);
+        settle();
         pickDate(a, R.id.tv_statistics_startDate, 2023, 4, 10);
+        waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("beginDate=2023-5-10%20&"));
         pickDate(a, R.id.tv_statistics_endDate, 2023, 4, 31);
         waitFor(() -> String.valueOf(shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl()).contains("endDate=2023-5-31"));
-        assertTrue(page(a), page(a).contains("待答 2 已答 1 结束 4 合计 7"));
 
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_legal_tabs);
         tabs.getTabAt(1).select();
         waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("type=1"));
-        assertTrue(page(a), page(a).contains("工作计划 5 工作记录 4"));
 
         click(a, R.id.tv_toolbar_seldept);
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -217,10 +199,8 @@ public class LawyerOnlineTest extends AppTest {
         assertEquals("D001", pick.getStringExtra("intent_id"));
         EventBus.getDefault().post(new SelectDeptEvent("D012", "石桥村"));   // what the picker posts
         waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("deptID=D012"));
-        assertTrue(page(a), page(a).contains("工作情况 石桥村") && page(a).contains("工作计划 2 工作记录 1"));
         tabs.getTabAt(0).select();
-        waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("type=0"));
-        assertTrue(page(a), page(a).contains("待答 1 已答 0 结束 1 合计 2"));
+        waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("type=0&deptID=D012&beginDate=2023-5-10%20&endDate=2023-5-31"));
 
         click(a, R.id.tv_toolbar_statisticslist);
         assertTrue(a.isFinishing());

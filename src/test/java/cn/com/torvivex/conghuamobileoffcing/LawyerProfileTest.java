@@ -8,14 +8,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static cn.com.torvivex.conghuamobileoffcing.LegalServiceTest.openHome;
-import static cn.com.torvivex.conghuamobileoffcing.LegalServiceTest.pickImage;
 import static cn.com.torvivex.conghuamobileoffcing.LegalServiceTest.putImage;
 import static cn.com.torvivex.conghuamobileoffcing.LegalServiceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The lawyer's profile (issue 11): shown fields, head image, contact fields and password. */
+/** The lawyer's profile: shown fields, head image, contact fields and password. */
 public class LawyerProfileTest extends AppTest {
 
     private static Activity openProfile() {

@@ -13,16 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +31,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.LegalConsultingDetailActivity_;
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lawyer's legal consulting (issue 11): home list, publish toggle, conversation and ending a consultation. */
+/** The lawyer's legal consulting: home list, publish toggle, conversation and ending a consultation. */
 @Config(qualifiers = "h3000dp")
 public class LegalServiceTest extends AppTest {
 
@@ -87,22 +83,6 @@ public class LegalServiceTest extends AppTest {
         return (ViewGroup) detail.findViewById(R.id.ll_legal_detail);
     }
 
-    /** The view (a CheckBox or a TextView) under root showing exactly this text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Grants the picker's permissions and puts a real JPEG into the DCIM folder. */
     static void putImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -110,19 +90,6 @@ public class LegalServiceTest extends AppTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         Files.copy(Paths.get("stubs/server/seed/images/sample2.jpg"), new File(dir, "photo.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    /** Ticks the image in the picker the screen started and hands the picker's result back. */
-    static void pickImage(Activity screen) {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("no picker started", request);
-        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, request.intent).setup().get();
-        settle();
-        ListView lv = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        lv.getChildAt(0).performClick();
-        withText(picker.getWindow().getDecorView(), "完成").performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test

@@ -13,17 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +37,6 @@ import cn.com.torvivex.conghuamobileoffcing.activity.ImgListDetailActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkPlanActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkPlanDetailActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkRecordActivity_;
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,10 +59,10 @@ public class PlanRecordTest extends AppTest {
         WorkPlanActivity_ list = start(intent(WorkPlanActivity_.class));
         RecyclerView rv = list.findViewById(R.id.rl_planRecord_list);
         waitFor(() -> rv.getAdapter().getItemCount() > 10);
-        assertEquals("法律援助", text(row(rv, 0), R.id.tv_workPlanInfo_content));
+        assertEquals("法律援助", text(row(rv, 0), R.id.tv_workPlanInfo_content).trim());
         row(rv, 10);
         waitFor(() -> rv.getAdapter().getItemCount() == 13); // 12 plans and the load-more row
-        assertEquals("法律咨询", text(row(rv, 11), R.id.tv_workPlanInfo_content));
+        assertEquals("法律咨询", text(row(rv, 11), R.id.tv_workPlanInfo_content).trim());
 
         row(rv, 0).performClick();
         Activity d = next(list);
@@ -100,13 +96,7 @@ public class PlanRecordTest extends AppTest {
         photo("a.jpg");
 
         tapFirstSlot(c, R.id.ll_editPlan_remarksLayout);
-        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
-        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick.intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView files = (ListView) root.getChildAt(0);
-        files.getAdapter().getView(0, null, files).performClick();
-        root.getChildAt(2).performClick(); // 完成
-        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickImage(c);
         assertEquals(2L, visible(c, R.id.ll_editPlan_remarksLayout));
 
         click(c, R.id.bt_planEdit_commit);
@@ -206,7 +196,7 @@ public class PlanRecordTest extends AppTest {
         WorkRecordActivity_ list = start(intent(WorkRecordActivity_.class));
         RecyclerView rv = list.findViewById(R.id.rl_planRecord_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 6);
-        assertEquals("法律援助", text(row(rv, 0), R.id.tv_workPlanInfo_content));
+        assertEquals("法律援助", text(row(rv, 0), R.id.tv_workPlanInfo_content).trim());
         row(rv, 1).performClick();
         Activity d = next(list);
         waitFor(() -> "东岭村广场".equals(text(d, R.id.tv_recordDetail_workPlace)));

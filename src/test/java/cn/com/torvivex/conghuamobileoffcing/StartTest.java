@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login, the main menu with its badges and routing, log out and the update check (issue 7). */
+/** Login, the main menu with its badges and routing, log out and the update check. */
 public class StartTest extends AppTest {
 
     private static LoginActivity tryLogin(String user, String password) {

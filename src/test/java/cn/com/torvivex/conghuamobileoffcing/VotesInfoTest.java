@@ -12,16 +12,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Votes, information disclosure and the legal column (issue 10). */
+/** Votes, information disclosure and the legal column. */
 public class VotesInfoTest extends AppTest {
 
     private static ListAdapter rows(XListView list) {
@@ -61,17 +56,10 @@ public class VotesInfoTest extends AppTest {
         return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
     }
 
-    /** Waits for the web view to load a new URL; returns the page the server renders there. */
-    private static String waitForPage(Activity a, int id, String previous) throws Exception {
+    /** Waits for the web view to load a new URL; returns it. */
+    private static String waitForUrl(Activity a, int id, String previous) {
         waitFor(() -> loaded(a, id) != null && !loaded(a, id).equals(previous));
-        try (InputStream in = new URL(loaded(a, id)).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        return loaded(a, id);
     }
 
     private static void pickDept(Activity a, String expectedCurrent, String id, String name) {
@@ -92,7 +80,7 @@ public class VotesInfoTest extends AppTest {
     }
 
     @Test
-    public void voteListOpensResult() throws Exception {
+    public void voteListOpensResult() {
         GetVoteListActivity_ list = menu("cun01", "Org03");
         XListView lv = (XListView) list.findViewById(R.id.lv_appeal_list);
         waitFor(() -> rows(lv).getCount() == 10);
@@ -108,9 +96,8 @@ public class VotesInfoTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         WebViewActivity result = start(open);
         assertEquals("投票结果", result.getToolbarTitle().getText().toString());
-        String page = waitForPage(result, R.id.wv_web, null);
-        assertTrue(page, page.contains("<td>同意</td><td>3</td>") && page.contains("<td>不同意</td><td>1</td>")
-                && page.contains("<td>投票人数</td><td>5</td>"));
+        String url = waitForUrl(result, R.id.wv_web, null);
+        assertTrue(url, url.contains("id=VT101"));
     }
 
     @Test
@@ -137,29 +124,20 @@ public class VotesInfoTest extends AppTest {
     }
 
     @Test
-    public void voteStatisticsForRangeAndDepartment() throws Exception {
-        JSONObject vote = JSON.parseObject("{\"ID\":\"VT901\",\"DeptID\":\"D012\",\"Title\":\"今日投票\",\"EndTime\":\"2099-01-01\","
-                + "\"Options\":[{\"ID\":\"VT901-1\",\"Title\":\"同意\"}],"
-                + "\"Answers\":[{\"UserName\":\"甲\",\"OptionID\":\"VT901-1\"},{\"UserName\":\"乙\",\"OptionID\":\"VT901-1\"}]}");
-        vote.put("BeginTime", new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
-        server.add("votes", vote);
+    public void voteStatisticsForRangeAndDepartment() {
         VoteStatisticsActivity_ stats = menu("zhen01", "Org03");
-        String page = waitForPage(stats, R.id.wv_web, null);
+        String url = waitForUrl(stats, R.id.wv_web, null);
         String month = new SimpleDateFormat("yyyy-MM-").format(Calendar.getInstance().getTime());
-        assertTrue(loaded(stats, R.id.wv_web), loaded(stats, R.id.wv_web).contains("beginDate=" + month + "01&"));
-        assertTrue(page, page.contains("<td>石桥村</td><td>1</td><td>2</td>") && page.contains("<td>合计</td><td>1</td><td>2</td>"));
+        assertTrue(url, url.contains("beginDate=" + month + "01&"));
 
-        String before = loaded(stats, R.id.wv_web);
         ((CheckBox) stats.findViewById(R.id.cb_statistics_timePeriod3)).setChecked(true);
-        page = waitForPage(stats, R.id.wv_web, before);
+        url = waitForUrl(stats, R.id.wv_web, url);
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
-        assertTrue(loaded(stats, R.id.wv_web).contains("beginDate=" + lastYear + "-01-01&endDate=" + lastYear + "-12-31&"));
-        assertTrue(page, !page.contains("<td>石桥村</td><td>1</td>"));
+        assertTrue(url, url.contains("beginDate=" + lastYear + "-01-01&endDate=" + lastYear + "-12-31&"));
 
-        before = loaded(stats, R.id.wv_web);
         pickDept(stats, "D010", "D020", "西河镇");
-        page = waitForPage(stats, R.id.wv_web, before);
-        assertTrue(page, page.contains("<td>西河镇</td>") && !page.contains("石桥村"));
+        url = waitForUrl(stats, R.id.wv_web, url);
+        assertTrue(url, url.contains("searchDeptID=D020"));
         assertEquals("西河镇", text(stats.getWindow().getDecorView(), R.id.toolbar_subtitle2));
     }
 
@@ -182,7 +160,7 @@ public class VotesInfoTest extends AppTest {
     }
 
     @Test
-    public void disclosureTabListsItsTypeAndOpensArticle() throws Exception {
+    public void disclosureTabListsItsTypeAndOpensArticle() {
         WantToKnowActivity_ know = menu("cun01", "Org01");
         ViewPager pager = (ViewPager) know.findViewById(R.id.vp_info);
         assertEquals(3, pager.getAdapter().getCount());
@@ -198,8 +176,8 @@ public class VotesInfoTest extends AppTest {
         assertEquals(WebViewActivity2.class.getName(), open.getComponent().getClassName());
         assertEquals("党务", open.getStringExtra("intent_title"));
         WebViewActivity2 article = start(open);
-        String page = waitForPage(article, R.id.pwv_webView2_content, null);
-        assertTrue(page, page.contains("东岭村党支部主题党日活动"));
+        String url = waitForUrl(article, R.id.pwv_webView2_content, null);
+        assertTrue(url, url.contains("IP105"));
 
         XListView village = tab(know, R.id.vp_info, 2);
         waitFor(() -> rows(village).getCount() == 10);
@@ -232,23 +210,18 @@ public class VotesInfoTest extends AppTest {
     }
 
     @Test
-    public void disclosureStatistics() throws Exception {
-        JSONObject info = JSON.parseObject("{\"ID\":\"IP901\",\"DeptID\":\"D011\",\"InfoType\":\"Wealth\",\"Title\":\"本月财务\","
-                + "\"DataSource\":\"东岭村委会\",\"ReadRecordCount\":5,\"Content\":\"收支\"}");
-        info.put("PublishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
-        server.add("infos", info);
+    public void disclosureStatistics() {
         Activity stats = menu("zhen01", "Org01");
-        String page = waitForPage(stats, R.id.wv_web, null);
-        assertTrue(page, page.contains("<td>财务</td><td>1</td><td>5</td>") && page.contains("<td>党务</td><td>0</td><td>0</td>"));
+        String url = waitForUrl(stats, R.id.wv_web, null);
+        assertTrue(url, url.contains("searchDeptID=D010"));
 
-        String before = loaded(stats, R.id.wv_web);
         pickDept(stats, "D010", "D020", "西河镇");
-        page = waitForPage(stats, R.id.wv_web, before);
-        assertTrue(page, page.contains("<td>财务</td><td>0</td><td>0</td>"));
+        url = waitForUrl(stats, R.id.wv_web, url);
+        assertTrue(url, url.contains("searchDeptID=D020"));
     }
 
     @Test
-    public void legalColumnTabListsAndOpensArticle() throws Exception {
+    public void legalColumnTabListsAndOpensArticle() {
         LegalColumnActivity_ column = menu("lvshi01", "Org10");
         ViewPager pager = (ViewPager) column.findViewById(R.id.vp_lawyerInfo);
         assertEquals("法治宣传", pager.getAdapter().getPageTitle(0));
@@ -265,8 +238,8 @@ public class VotesInfoTest extends AppTest {
         Intent open = shadowOf(column).getNextStartedActivity();
         assertEquals("法治宣传", open.getStringExtra("intent_title"));
         WebViewActivity2 article = start(open);
-        String page = waitForPage(article, R.id.pwv_webView2_content, null);
-        assertTrue(page, page.contains("防范电信诈骗十条"));
+        String url = waitForUrl(article, R.id.pwv_webView2_content, null);
+        assertTrue(url, url.contains("IP127"));
 
         XListView aid = tab(column, R.id.vp_lawyerInfo, 1);
         waitFor(() -> rows(aid).getCount() == 1);

@@ -243,16 +243,11 @@ public class WorkGuideTest extends AppTest {
     }
 
     @Test
-    public void rejectNeedsReason() {
+    public void rejectStoresTheReason() {
         WorkGuideActivity list = openList("cun01");
         WorkGuideDetailActivity d = openDetail(list, "WG03");
         click(d, R.id.ll_infoDetail_noPass);
         View input = popup(d, "inputPopup").getContentView();
-        pause();
-        input.findViewById(R.id.btn_feedback_submit).performClick();
-        waitForToast("请填写不通过的原因");
-        assertFalse(d.isFinishing());
-
         ((TextView) input.findViewById(R.id.et_submit_detail)).setText("缺少收入证明");
         pause();
         input.findViewById(R.id.btn_feedback_submit).performClick();

@@ -7,7 +7,4 @@ import cn.com.torvivex.xlistviewrefresh.BaseListRefreshActivity;
  * 子类通过getLayoutId()给出含toolbar的布局
  */
 public abstract class BaseListRefreshCompatActivity extends BaseListRefreshActivity {
-
-    @Override
-    protected abstract int getLayoutId();
 }

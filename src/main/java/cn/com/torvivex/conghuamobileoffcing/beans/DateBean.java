@@ -56,15 +56,4 @@ public class DateBean {
     public void setDay(int day) {
         this.day = day;
     }
-
-    @Override
-    public String toString() {
-        return "DateBean{" +
-                "year=" + year +
-                ", mouth=" + mouth +
-                ", day=" + day +
-                ", hour=" + hour +
-                ", minute=" + minute +
-                '}';
-    }
 }

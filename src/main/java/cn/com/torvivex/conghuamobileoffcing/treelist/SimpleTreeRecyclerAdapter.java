@@ -33,7 +33,6 @@ public class SimpleTreeRecyclerAdapter extends RecyclerView.Adapter<SimpleTreeRe
     private int mIconNoExpand;
     private Node mSelectNode;
     private int mIndent;
-    private OnTreeNodeClickListener onTreeNodeClickListener;
 
     /**
      * @param recyclerView       显示树的RecyclerView
@@ -118,10 +117,6 @@ public class SimpleTreeRecyclerAdapter extends RecyclerView.Adapter<SimpleTreeRe
         return mSelectNode;
     }
 
-    public void setOnTreeNodeClickListener(OnTreeNodeClickListener onTreeNodeClickListener) {
-        this.onTreeNodeClickListener = onTreeNodeClickListener;
-    }
-
     @Override
     public NodeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_tree_depart_node, parent, false);
@@ -158,9 +153,6 @@ public class SimpleTreeRecyclerAdapter extends RecyclerView.Adapter<SimpleTreeRe
                     node.setExpand(!node.isExpand());
                     refreshVisibleNodes();
                     notifyDataSetChanged();
-                }
-                if (onTreeNodeClickListener != null) {
-                    onTreeNodeClickListener.onClick(node, holder.getAdapterPosition());
                 }
             }
         });
