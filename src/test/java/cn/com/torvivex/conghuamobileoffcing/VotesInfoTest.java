@@ -25,7 +25,6 @@ import cn.com.torvivex.conghuamobileoffcing.activity.GetVoteListActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.GetVoteListActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.InfoPublicStatisticsActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.LegalColumnActivity_;
-import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.SelectDepartTreeActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.VoteStatisticsActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WantToKnowActivity_;
