@@ -30,6 +30,7 @@ import java.util.TreeSet;
 import cn.com.torvivex.conghuamobileoffcing.activity.LoginActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
+import cn.com.torvivex.conghuamobileoffcing.utils.NotificationUtil;
 import cn.com.torvivex.conghuamobileoffcing.utils.Pref_utils;
 import okhttp3.OkHttpClient;
 
@@ -75,6 +76,16 @@ public class StartTest extends AppTest {
         LoginActivity again = launch(LoginActivity.class, null);
         assertEquals("qu01", ((EditText) again.findViewById(R.id.et_user)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
+    public void loginSendsNameAndPasswordAsTyped() {
+        JSONObject user = server.find("users", "U001");
+        user.put("LoginID", "qu&01");
+        user.put("Password", "12&3#4+5 6");
+        LoginActivity a = tryLogin("qu&01", "12&3#4+5 6");
+        waitFor(a::isFinishing);
+        assertEquals("U001", MyConfig.userID);
     }
 
     @Test
@@ -170,9 +181,33 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void updateAsksForWriteStorageBeforeDownloading() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = next(login("qu01"));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.btn_updata).performClick();
+        pop.findViewById(R.id.btn_updata).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1001));
+    }
+
+    @Test
+    public void downloadProgressGoesToTheNotificationOfItsId() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationUtil util = new NotificationUtil(app);
+        util.showNotification("a.apk", 1);
+        util.showNotification("b.apk", 2);
+        util.updateNotification(1, 50);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("a.apk开始下载", shadowOf(nm).getNotification(1).tickerText.toString());
+    }
+
+    @Test
     public void updateDownloadsAndRefusesAFileNotSignedAsThisApp() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         next(login("qu01"));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -20,6 +20,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import okhttp3.Call;
 
 import org.androidannotations.annotations.AfterViews;
@@ -111,8 +114,14 @@ public class ChangeLawyerInfoActivity extends AppCompatActivity {
             }
         }
         LogUtils.logi("email =" + personInfoBean.getEmail());
-        String params = String.format("?id=%s&mobilePhone=%s&office=%s&address=%s&email=%s", MyConfig.userID,personInfoBean.getMobilePhone(),
-        personInfoBean.getOffice(),personInfoBean.getAddress(),personInfoBean.getEmail());
+        String params;
+        try {
+            params = String.format("?id=%s&mobilePhone=%s&office=%s&address=%s&email=%s", MyConfig.userID,URLEncoder.encode(personInfoBean.getMobilePhone(), "UTF-8"),
+            URLEncoder.encode(personInfoBean.getOffice(), "UTF-8"),URLEncoder.encode(personInfoBean.getAddress(), "UTF-8"),URLEncoder.encode(personInfoBean.getEmail(), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            params = String.format("?id=%s&mobilePhone=%s&office=%s&address=%s&email=%s", MyConfig.userID,personInfoBean.getMobilePhone(),
+            personInfoBean.getOffice(),personInfoBean.getAddress(),personInfoBean.getEmail());
+        }
         String path = Cmoapi.HOST_PORT.concat("/Api/LegalServices/ChangeLawyerInfo").concat(params);
         LogUtils.logi("path =" + path);
         OkHttpUtils.get()

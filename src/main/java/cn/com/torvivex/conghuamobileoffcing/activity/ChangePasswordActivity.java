@@ -13,6 +13,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import okhttp3.Call;
 
 import org.androidannotations.annotations.AfterViews;
@@ -44,7 +47,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
         if(!newPassword.equals(passwordConfirm)) {
             Toast.makeText(this, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
         } else {
-            String params = String.format("?id=%s&password=%s&newPassword=%s", MyConfig.userID, password, newPassword);
+            String params;
+            try {
+                params = String.format("?id=%s&password=%s&newPassword=%s", MyConfig.userID, URLEncoder.encode(password, "UTF-8"), URLEncoder.encode(newPassword, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                params = String.format("?id=%s&password=%s&newPassword=%s", MyConfig.userID, password, newPassword);
+            }
             String path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/ChangePassword").concat(params);
             // the query carries the passwords, so only the endpoint is logged
             LogUtils.logi("path =" + Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/ChangePassword"));

@@ -313,7 +313,7 @@ public class LawyerInfoDataActivity extends AppCompatActivity {
                         String message = object.getString("Message");
                         // Only a successful reply shows the server message and swaps the image; a
                         // failed reply or a network error is only logged.
-                        if (isSuccess) {
+                        if (Boolean.TRUE.equals(isSuccess)) {
                             Toast.makeText(LawyerInfoDataActivity.this, message, Toast.LENGTH_SHORT).show();
                             // The new image is loaded from the local file that was just uploaded,
                             // not read back from the server.

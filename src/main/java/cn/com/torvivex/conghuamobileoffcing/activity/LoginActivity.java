@@ -36,6 +36,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -180,7 +182,12 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         } else if ("".equals(user_password)) {
             Toast.makeText(this, R.string.toast_password_null, Toast.LENGTH_SHORT).show();
         } else {
-            String params = String.format(Cmoapi.USER_LOGIN_PARAMS, user_ID, user_password);
+            String params;
+            try {
+                params = String.format(Cmoapi.USER_LOGIN_PARAMS, URLEncoder.encode(user_ID, "UTF-8"), URLEncoder.encode(user_password, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                params = String.format(Cmoapi.USER_LOGIN_PARAMS, user_ID, user_password);
+            }
             String path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/Login").concat(params);
 
             progressDialog.show();

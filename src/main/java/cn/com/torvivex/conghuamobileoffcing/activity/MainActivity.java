@@ -571,15 +571,15 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // asynchronous request and returns false, and the result arrives in
         // onRequestPermissionsResult.
         boolean isHasPermission = false;
-        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
             LogUtils.logi("已有权限");
             isHasPermission = true;
         } else {
             LogUtils.logi("没有权限");
             // The return value here is ignored, so no rationale is ever shown.
-            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
         }
         return isHasPermission;
     }

@@ -44,6 +44,7 @@ public class NotificationUtil {
 		remoteViews.setTextViewText(R.id.tv_notifi_name, fileName);
 
 		mNotification.contentView = remoteViews;
+		mNotifications.put(id, mNotification);
 		mManager.notify(id, mNotification);
 	}
 
@@ -63,8 +64,8 @@ public class NotificationUtil {
 	 * @param progress
 	 */
 	public void updateNotification(int id, int progress) {
-		mNotification.contentView.setProgressBar(R.id.pb_notifi, 100, progress, false);
-		mManager.notify(id, mNotification);
+		mNotifications.get(id).contentView.setProgressBar(R.id.pb_notifi, 100, progress, false);
+		mManager.notify(id, mNotifications.get(id));
 	}
 
 }

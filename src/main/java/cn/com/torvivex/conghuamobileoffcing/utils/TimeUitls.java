@@ -10,7 +10,7 @@ public class TimeUitls {
 
     private SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 
-    private static TimeUitls Instance;
+    private static volatile TimeUitls Instance;
 
     private TimeUitls() {
 
