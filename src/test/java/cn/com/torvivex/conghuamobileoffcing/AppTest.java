@@ -180,4 +180,15 @@ public abstract class AppTest {
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
+
+    /** Runs the steps with the server stand-in stopped (requests fail), then starts it again on its port with the seed data. */
+    protected static void offline(Runnable steps) {
+        int port = server.port();
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
 }

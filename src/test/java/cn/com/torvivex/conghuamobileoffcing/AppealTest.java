@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,12 +22,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.AppealDetailActivity;
@@ -39,6 +43,7 @@ import cn.com.torvivex.conghuamobileoffcing.activity.SelectDepartTreeActivity;
 import cn.com.torvivex.conghuamobileoffcing.adapter.AppealListAdapter;
 import cn.com.torvivex.conghuamobileoffcing.adapter.AppealTypeAdapter;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
+import cn.com.torvivex.xlistviewrefresh.view.XListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,6 +195,9 @@ public class AppealTest extends AppTest {
         assertEquals("2026-12-31 ", ((TextView) s.findViewById(R.id.tv_statistics_endDate)).getText().toString());
         settle();
         assertEquals(before, url(s));
+        pickDate(s, R.id.tv_statistics_startDate, 2025, 6, 1); // before the end date shown
+        assertEquals("你选择了2025年6月1日", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> url(s).contains("beginDate=2025-6-1%20&endDate=2026-12-31%20&"));
     }
 
     private static ListAdapter list(Activity a) {
@@ -241,5 +249,72 @@ public class AppealTest extends AppTest {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsKeepTheirPageWhenALoadFailsAndDropARefreshOnLeaving() {
+        login("zhen01");
+        for (Class<? extends Activity> cls : Arrays.asList(GetAppealActivity_.class, GetDoWorkActivity_.class)) {
+            ShadowToast.reset();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
+                    .putExtra("department_ID", "D010").putExtra("department_name", "东岭镇")).setup();
+            Activity a = c.get();
+            XListView.IXListViewListener lv = (XListView.IXListViewListener) a;
+            waitFor(() -> count(a) == 10);
+            offline(() -> {
+                lv.onLoadMore();
+                waitForToast(a.getString(R.string.toast_con_timeout));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            });
+            lv.onLoadMore();
+            waitFor(() -> count(a) == 15);
+
+            type(a, R.id.et_search_input, "路灯");
+            lv.onRefresh();
+            c.pause().stop().destroy(); // within the refresh's second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("路灯", ((EditText) a.findViewById(R.id.et_search_input)).getText().toString());
+        }
+    }
+
+    @Test
+    public void detailsStopLoadingWhenTheServerIsDown() {
+        login("cun01");
+        for (String id : new String[]{"AP01", "DW01"}) {
+            offline(() -> {
+                ShadowToast.reset();
+                Activity d = start(detail(id));
+                waitForToast(d.getString(R.string.toast_con_timeout));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                ShadowToast.reset();
+                reply(d, "已报修");
+                waitForToast(d.getString(R.string.toast_con_timeout));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            });
+        }
+    }
+
+    @Test
+    public void enterKeySendsAReplyOnce() {
+        login("cun01");
+        for (String id : new String[]{"AP01", "DW01"}) {
+            Activity d = start(detail(id));
+            waitFor(() -> ((TextView) d.findViewById(R.id.tv_appeal_detail_title)).length() > 0);
+            ShadowToast.reset();
+            EditText et = (EditText) d.findViewById(R.id.et_appeal_reply);
+            et.setText("材料齐全");
+            shadowOf(d).setCurrentFocus(et);
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> ShadowToast.showedToast("答复成功"));
+            settle();
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
+    }
+
+    /** The detail of an appeal (AP..) or a work item (DW..) awaiting a reply. */
+    private static Intent detail(String id) {
+        Class<?> cls = id.startsWith("AP") ? AppealDetailActivity.class : DoWorkDetailActivity.class;
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("intent_id", id).putExtra("ReplyStatus", 1);
     }
 }

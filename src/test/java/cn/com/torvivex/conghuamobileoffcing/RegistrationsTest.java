@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -211,6 +214,8 @@ public class RegistrationsTest extends AppTest {
     @Test
     public void pickerTicksTheCurrentDepartmentAndNeedsAChoice() {
         login("cun01");
+        server.add("departments", new JSONObject().fluentPut("ID", "D01").fluentPut("ParentID", "D001")
+                .fluentPut("Name", "东片区").fluentPut("Level", 1).fluentPut("WorkID", "W001")); // "D011" contains "D01"
         SelectDepartTreeActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), SelectDepartTreeActivity.class)
                 .putExtra("intent_id", "D011"));
         waitFor(() -> ((RecyclerView) picker.findViewById(R.id.rl_type_select)).getAdapter() != null);
@@ -231,5 +236,31 @@ public class RegistrationsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         tree.layout(0, 0, 480, 2000);
         tree.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_treeNode_select).performClick();
+    }
+
+    @Test
+    public void listKeepsItsPageWhenALoadFailsAndDropsARefreshOnLeaving() {
+        login("cun01");
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class, null).setup();
+        RegisterActivity list = c.get();
+        waitFor(() -> rows(list).getCount() == 10);
+        JSONObject me = server.find("users", "U003");
+        server.remove("users", me); // the server refuses the next page: 用户不存在
+        list.onLoadMore();
+        waitForToast(list.getString(R.string.toast_exception));
+        server.add("users", me);
+        offline(() -> {
+            list.onLoadMore();
+            waitForToast(list.getString(R.string.toast_con_timeout));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+        list.onLoadMore();
+        waitFor(() -> rows(list).getCount() == 12);
+
+        type(list, R.id.et_search_input, "王建");
+        list.onRefresh();
+        c.pause().stop().destroy(); // within the refresh's second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("王建", ((TextView) list.findViewById(R.id.et_search_input)).getText().toString());
     }
 }

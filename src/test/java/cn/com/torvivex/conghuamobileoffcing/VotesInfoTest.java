@@ -2,6 +2,7 @@ package cn.com.torvivex.conghuamobileoffcing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,9 +16,14 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +42,7 @@ import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
 import cn.com.torvivex.xlistviewrefresh.view.XListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +249,29 @@ public class VotesInfoTest extends AppTest {
 
         XListView aid = tab(column, R.id.vp_lawyerInfo, 1);
         waitFor(() -> rows(aid).getCount() == 1);
+    }
+
+    @Test
+    public void voteListKeepsItsPageWhenALoadFailsAndDropsARefreshOnLeaving() {
+        login("cun01");
+        ActivityController<GetVoteListActivity_> c = Robolectric.buildActivity(GetVoteListActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetVoteListActivity_.class)
+                        .putExtra("department_ID", "D011").putExtra("department_name", "东岭村")).setup();
+        GetVoteListActivity list = c.get();
+        XListView lv = (XListView) list.findViewById(R.id.lv_appeal_list);
+        waitFor(() -> rows(lv).getCount() == 10);
+        offline(() -> {
+            list.onLoadMore();
+            waitForToast(list.getString(R.string.toast_con_timeout));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+        list.onLoadMore();
+        waitFor(() -> rows(lv).getCount() == 12);
+
+        type(list, R.id.et_search_input, "广场");
+        list.onRefresh();
+        c.pause().stop().destroy(); // within the refresh's second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("广场", text(list.findViewById(android.R.id.content), R.id.et_search_input));
     }
 }

@@ -128,10 +128,14 @@ public class AppealDetailActivity extends BaseListRefreshCompatActivity {
 			replyLayout.setVisibility(View.VISIBLE);
 			final EditText replyView = (EditText) findViewById(R.id.et_appeal_reply);
 			// Any editor action, such as the keyboard's done key, hides the keyboard and submits
-			// the current text; returning true consumes the action.
+			// the current text, an Enter key on its key-down only; returning true consumes the
+			// action.
 			replyView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+					if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					LogUtils.logi("点击完成");
 					String feedback = replyView.getText().toString();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -167,6 +171,8 @@ public class AppealDetailActivity extends BaseListRefreshCompatActivity {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtils.logi("onError");
+				progressDialog.dismiss();
+				Toast.makeText(AppealDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -244,6 +250,8 @@ public class AppealDetailActivity extends BaseListRefreshCompatActivity {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtils.logi("onError");
+				progressDialog.dismiss();
+				Toast.makeText(AppealDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
 			}
 
 

@@ -92,6 +92,9 @@ public class DoWorkDetailActivity extends BaseListRefreshCompatActivity {
             replyView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     if((actionId == EditorInfo.IME_ACTION_SEND) || (keyEvent != null)&& keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER ){
                         LogUtils.logi("点击完成");
                         String feedback = replyView.getText().toString();
@@ -122,6 +125,8 @@ public class DoWorkDetailActivity extends BaseListRefreshCompatActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     LogUtils.logi("onError");
+                    progressDialog.dismiss();
+                    Toast.makeText(DoWorkDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response, int id) {
@@ -181,6 +186,8 @@ public class DoWorkDetailActivity extends BaseListRefreshCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError");
+                        progressDialog.dismiss();
+                        Toast.makeText(DoWorkDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

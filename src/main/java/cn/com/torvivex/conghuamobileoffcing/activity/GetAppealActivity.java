@@ -181,15 +181,22 @@ public class GetAppealActivity extends BaseAppComActivity implements XListView.I
         OkHttpUtils.get().url(path).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (isAddDate) {
+                    mCurPage--;
+                    isAddDate = false;
+                }
+                isPullRefresh = false;
+                stopLoading();
+                Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(String responseText, int id) {
                 LogUtils.logi("返回的Json字符串是 ："+responseText);
                 JSONObject response = JSON.parseObject(responseText);
                 boolean isSuccess = response.getBoolean("IsSuccess");
-                mTotalCount = response.getInteger("TotalCount");
                 JSONArray appealInfos = response.getJSONArray("AppealInfoList");
                 if (isSuccess) {
+                    mTotalCount = response.getInteger("TotalCount");
                     List<AppealInfosBean> beansList =new ArrayList<>();
                     if (appealInfos.isEmpty())
                         mAppealList.setAdapter(noDataAdapter);
@@ -223,6 +230,10 @@ public class GetAppealActivity extends BaseAppComActivity implements XListView.I
                         mAppealList.setPullLoadEnable(false);
                     }
                 } else {
+                    if (isAddDate) {
+                        mCurPage--;
+                        isAddDate = false;
+                    }
                     stopLoading();
                     Toast.makeText(getApplicationContext(), R.string.toast_exception, Toast.LENGTH_SHORT).show();
                 }
@@ -336,6 +347,7 @@ public class GetAppealActivity extends BaseAppComActivity implements XListView.I
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeMessages(STOP_LOADING);
+        mHandler.removeMessages(REFRESH);
         EventBus.getDefault().unregister(this);
     }
 

@@ -164,6 +164,13 @@ public class GetDoWorkActivity extends BaseAppComActivity implements XListView.I
         OkHttpUtils.get().url(path).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (isAddDate) {
+                    mCurPage--;
+                    isAddDate = false;
+                }
+                isPullRefresh = false;
+                stopLoading();
+                Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -172,10 +179,10 @@ public class GetDoWorkActivity extends BaseAppComActivity implements XListView.I
                 JSONObject response;
                 response = JSON.parseObject(json);
                 boolean isSuccess = response.getBoolean("IsSuccess");
-                mTotalCount = response.getInteger("TotalCount");
                 JSONArray appealInfos = response.getJSONArray("AppealInfoList");
 
                 if (isSuccess) {
+                    mTotalCount = response.getInteger("TotalCount");
                     List<AppealInfosBean> beansList = new ArrayList<>();
                     if (appealInfos.isEmpty()) {
                         mAppealList.setAdapter(noDataAdapter);
@@ -210,7 +217,10 @@ public class GetDoWorkActivity extends BaseAppComActivity implements XListView.I
                         mAppealList.setPullLoadEnable(false);
 
                 } else {
-
+                    if (isAddDate) {
+                        mCurPage--;
+                        isAddDate = false;
+                    }
                     stopLoading();
                     Toast.makeText(getApplicationContext(), R.string.toast_exception, Toast.LENGTH_SHORT).show();
                 }
@@ -319,6 +329,7 @@ public class GetDoWorkActivity extends BaseAppComActivity implements XListView.I
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeMessages(STOP_LOADING);
+        mHandler.removeMessages(REFRESH);
         EventBus.getDefault().unregister(this);
     }
 

@@ -70,12 +70,12 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
     private VoteListAdapter mAdapter;
     /**
      * 1-based page sent with every request; refresh resets it to 1, and loadMore increments it and
-     * rolls it back when past the last page.
+     * rolls it back when past the last page or when its request fails.
      */
     private int mCurPage = 1;
     /**
      * Set by loadMore just before a request so that the next successful response appends; the
-     * response clears it again.
+     * response, or the request's failure, clears it again.
      */
     private boolean isAddDate = false;
     /**
@@ -220,7 +220,13 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (isAddDate) {
+                            mCurPage--;
+                            isAddDate = false;
+                        }
+                        isPullRefresh = false;
+                        stopLoading();
+                        Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -228,14 +234,14 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
 
                         LogUtils.logi("返回的Json字符串是 ：" + response);
                         // Reads IsSuccess, TotalCount and VoteList from the JSON body; mTotalCount
-                        // is updated even before the success check.
+                        // is updated only by a successful reply.
                         JSONObject AppealList = JSON.parseObject(response);
 
                         boolean IsSuccess = AppealList.getBoolean("IsSuccess");
-                        mTotalCount = AppealList.getInteger("TotalCount");
                         JSONArray appealInfos = AppealList.getJSONArray("VoteList");
 
                         if (IsSuccess) {
+                            mTotalCount = AppealList.getInteger("TotalCount");
                             List<VoteListBean> beansList = new ArrayList<>();
                             if (appealInfos.isEmpty()) {
                                 // An empty page swaps in the no-data adapter.
@@ -285,6 +291,10 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
                             }
 
                         } else { //服务器返回失败
+                            if (isAddDate) {
+                                mCurPage--;
+                                isAddDate = false;
+                            }
                             //恢复加载更多
                             stopLoading();
                             // On a server failure, the spinners are still stopped before the toast
@@ -466,9 +476,10 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending REFRESH_LIST messages so the handler does not touch views after
-        // destruction.
+        // Drops pending REFRESH_LIST and REFRESH messages so the handler does not touch views
+        // after destruction.
         mHandler.removeMessages(REFRESH_LIST);
+        mHandler.removeMessages(REFRESH);
         EventBus.getDefault().unregister(this);
     }
 

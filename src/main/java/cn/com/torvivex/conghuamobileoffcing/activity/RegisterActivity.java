@@ -218,6 +218,13 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
                 public void onError(Call call, Exception e, int i) {
 
                     LogUtils.logi("onError" + e.toString());
+                    if (isAddDate) {
+                        mCurPage--;
+                        isAddDate = false;
+                    }
+                    isPullRefresh = false;
+                    stopLoading();
+                    Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -226,7 +233,6 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
 
                     JSONObject jsonObject = JSON.parseObject(json);
                     boolean isSuccess = jsonObject.getBoolean("IsSuccess");
-                    mTotalCount = jsonObject.getInteger("TotalCount");
                     JSONArray adviceList = jsonObject.getJSONArray("UserList");
                     // A missing UserList is treated as an empty array, so it follows the same
                     // no-data path as an empty page.
@@ -234,6 +240,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
                         adviceList = new JSONArray();
                     }
                     if (isSuccess) {
+                        mTotalCount = jsonObject.getInteger("TotalCount");
                         List<RegisUserBean> beansList = new ArrayList<>();
                         // An empty page swaps in the no-data adapter. A non-empty page reattaches
                         // mAdapter only when it holds nothing, which restores it after the no-data
@@ -274,7 +281,12 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
 
                     } else {
                         // When IsSuccess is false the indicators stop and a generic error toast
-                        // appears; the adapter's data is left unchanged.
+                        // appears; the adapter's data is left unchanged and a load-more gives its
+                        // page back.
+                        if (isAddDate) {
+                            mCurPage--;
+                            isAddDate = false;
+                        }
                         stopLoading();
                         Toast.makeText(getApplicationContext(), R.string.toast_exception, Toast.LENGTH_SHORT).show();
                     }
@@ -381,8 +393,10 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes pending timeout messages so none are handled after the activity is destroyed.
+        // Removes pending timeout and refresh messages so none are handled after the activity is
+        // destroyed.
         mHandler.removeMessages(REFRESH_LIST);
+        mHandler.removeMessages(REFRESH);
     }
 
     @Override

@@ -120,6 +120,7 @@ public class SelectDepartActivity extends BaseAppCompatActivity {
                     mDepartList.setAdapter(mAdapter);
                     progressDialog.dismiss();
                 }else{
+                    progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), R.string.toast_exception, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -140,7 +140,7 @@ public class SelectDepartTreeActivity extends BaseAppComActivity {
                             // every node and the pre-selected one.
                             mAdapter = new SimpleTreeRecyclerAdapter(mDepartList, SelectDepartTreeActivity.this, mTypes,
                                     2, R.mipmap.retract_icon, R.mipmap.unfold_icon);
-                            // Can be null when no node ID occurs in mDeptID; the submit handler
+                            // Can be null when no node ID equals mDeptID; the submit handler
                             // then relies on the user's own choice.
                             mAdapter.setSelectNode(mSelectNode);
                             mDepartList.setAdapter(mAdapter);
@@ -166,9 +166,9 @@ public class SelectDepartTreeActivity extends BaseAppComActivity {
             // children B and C gives A, B, C; the tree shape is kept only through ID and parent
             // ID.
             Node node = new Node(departTreeBean.getID(), departTreeBean.getParentID(), departTreeBean.getName());
-            // Substring test: with mDeptID "12,34" the node "34" is checked. When several nodes
-            // match, each is checked and the last one visited becomes mSelectNode.
-            if (mDeptID.contains(departTreeBean.getID())) {
+            // Only the node whose ID equals mDeptID is checked and becomes mSelectNode; with
+            // mDeptID "123" the node "12" is not.
+            if (mDeptID.equals(departTreeBean.getID())) {
                 node.setChecked(true);
                 mSelectNode = node;
             }

@@ -162,15 +162,22 @@ public class StatisticsWebViewActivity extends BaseAppComActivity {
                 String selectDateString = year + "-" + (month + 1) + "-" + day + " ";
                 // The bean is updated before thinkDate runs, because thinkDate reads the shared
                 // mStartDate and mEndDate fields, not the picker.
+                int oldYear = selectDate.getYear();
+                int oldMouth = selectDate.getMouth();
+                int oldDay = selectDate.getDay();
                 selectDate.setYear(year);
                 selectDate.setMouth(month+1);
                 selectDate.setDay(day);
                 // Only when the range is valid are the label updated and the statistics reloaded;
-                // otherwise the label keeps its old text.
+                // otherwise the label and the bean keep their old date.
                 if (thinkDate()) {
                     textView.setText(selectDateString);
                     Toast.makeText(StatisticsWebViewActivity.this, "你选择了" + year + "年" + (month + 1) + "月" + day + "日", Toast.LENGTH_SHORT).show();
                     getStatisticsUrl();
+                } else {
+                    selectDate.setYear(oldYear);
+                    selectDate.setMouth(oldMouth);
+                    selectDate.setDay(oldDay);
                 }
             }
         });

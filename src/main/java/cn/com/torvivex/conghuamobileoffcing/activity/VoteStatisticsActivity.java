@@ -122,10 +122,10 @@ public class VoteStatisticsActivity extends StatisticsWebViewActivity {
             @Override
             public void onResponse(String s, int i) {
                 // The reply is expected to be JSON with an IsSuccess flag and a URL; when the flag
-                // is false nothing is loaded.
+                // is false or missing nothing is loaded.
                 JSONObject object = JSON.parseObject(s);
                 Boolean isSuccess = object.getBoolean("IsSuccess");
-                if (isSuccess) {
+                if (Boolean.TRUE.equals(isSuccess)) {
                     //获取返回的超链接
                     String url = object.getString("URL");
                     //初始化WebView根据加载完整连接
