@@ -8,35 +8,49 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.CreateWorkPlanActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.EditWorkPlanActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.EditWorkRecordActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.ImgListDetailActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkPlanActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkPlanDetailActivity_;
 import cn.com.torvivex.conghuamobileoffcing.activity.WorkRecordActivity_;
+import cn.com.torvivex.conghuamobileoffcing.activity.WorkRecordDetailActivity_;
+import cn.com.torvivex.conghuamobileoffcing.adapter.RecordTypeAdapter;
+import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordTypeBean;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,12 +215,14 @@ public class PlanRecordTest extends AppTest {
         Activity d = next(list);
         waitFor(() -> "东岭村广场".equals(text(d, R.id.tv_recordDetail_workPlace)));
         assertTrue(checkBox(d, R.id.et_recordDetail_workPlanType, 0).isChecked());
+        assertTrue(checkBox(d, R.id.et_recordDetail_workArea, 0).isChecked());
         click(d, R.id.btn_recordDetail_commit);
         press(DialogInterface.BUTTON_POSITIVE); // 不公开
         waitForToast("提交成功");
         JSONObject record = newest("records");
         assertEquals("T01,T03", record.getString("WorkPlanType"));
         assertEquals("2026-11-23", record.getString("PlanWorkTime"));
+        assertEquals("D010", record.getString("WorkArea"));
         assertEquals(0, record.getIntValue("IsPublic"));
     }
 
@@ -256,7 +272,142 @@ public class PlanRecordTest extends AppTest {
         assertEquals(Arrays.asList(b), again.getSerializableExtra("imgPaths"));
     }
 
+    @Test
+    public void listsStopLoadingWhenARequestFails() throws Exception {
+        WorkRecordActivity_ records = start(intent(WorkRecordActivity_.class));
+        WorkPlanActivity_ plans = start(intent(WorkPlanActivity_.class));
+        RecyclerView rv = plans.findViewById(R.id.rl_planRecord_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11
+                && ((RecyclerView) records.findViewById(R.id.rl_planRecord_list)).getAdapter().getItemCount() == 6);
+        unreachable("List", 1);
+        SwipeRefreshLayout planSpinner = swipe(plans);
+        SwipeRefreshLayout recordSpinner = swipe(records);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> !planSpinner.isRefreshing() && !recordSpinner.isRefreshing());
+
+        row(rv, 10); // the load-more row asks for page 2
+        waitFor(() -> "加载失败，请点我重试".equals(((TextView) row(rv, 10)).getText().toString()));
+        OkHttpUtils.initClient(new OkHttpClient());
+        row(rv, 10).performClick();
+        row(rv, 10);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        assertEquals("法律咨询", text(row(rv, 11), R.id.tv_workPlanInfo_content).trim());
+
+        server.remove("users", server.find("users", "U004"));
+        server.remove("lawyers", server.find("lawyers", "U004"));
+        SwipeRefreshLayout refused = swipe(plans);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> !refused.isRefreshing() && "律师不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void planCommitAndUploadFailuresLeaveTheFormToCommitAgain() throws Exception {
+        Activity c = start(intent(CreateWorkPlanActivity_.class));
+        waitFor(() -> ((RecyclerView) c.findViewById(R.id.et_editPlan_workPlanType)).getAdapter().getItemCount() == 4);
+        pickDate(c, R.id.tv_editPlan_workTime);
+        type(c, R.id.et_editPlan_workPlace, "石桥村文化室");
+        click(c, R.id.cb_editPlan_timePeriod1);
+        checkBox(c, R.id.et_editPlan_workPlanType, 2).performClick();
+        tapFirstSlot(c, R.id.ll_editPlan_remarksLayout);
+        picked(c, photo("a.jpg"), photo("b.jpg"));
+        commitThroughFailures(c, () -> click(c, R.id.bt_planEdit_commit), "plans", "T03", 2);
+    }
+
+    @Test
+    public void recordCommitAndUploadFailuresLeaveTheFormToCommitAgain() throws Exception {
+        Activity c = start(intent(EditWorkRecordActivity_.class));
+        waitFor(() -> ((RecyclerView) c.findViewById(R.id.et_editRecord_workPlanType)).getAdapter().getItemCount() == 4);
+        type(c, R.id.et_editRecord_workPlace, "新塘村委会");
+        checkBox(c, R.id.et_editRecord_workPlanType, 1).performClick();
+        tapFirstSlot(c, R.id.ll_workRecord_remarksLayout);
+        picked(c, photo("a.jpg"), photo("b.jpg"));
+        commitThroughFailures(c, () -> {
+            click(c, R.id.iv_editRecord_Commit);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }, "records", "T02", 2);
+    }
+
+    @Test
+    public void recordDetailCommitAndUploadFailuresLeaveItToPublishAgain() {
+        Activity d = start(intent(WorkRecordDetailActivity_.class, "R105"));
+        waitFor(() -> images(d, R.id.ll_recordDetail_remarksLayout).size() == 1);
+        commitThroughFailures(d, () -> {
+            click(d, R.id.btn_recordDetail_commit);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }, "records", "T04", 1);
+    }
+
+    @Test
+    public void recycledTypeRowShowsItsOwnState() {
+        WorkRecordTypeBean ticked = new WorkRecordTypeBean();
+        ticked.setID("T01");
+        ticked.setIsSelect(1);
+        RecordTypeAdapter a = new RecordTypeAdapter(R.layout.item_advice_type, new ArrayList<>(Arrays.asList(ticked, new WorkRecordTypeBean())), 1);
+        BaseViewHolder row = a.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        a.bindViewHolder(row, 0);
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cb_advice_type)).isChecked());
+        a.bindViewHolder(row, 1);
+        assertFalse(((CheckBox) row.itemView.findViewById(R.id.cb_advice_type)).isChecked());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Commits the filled form (with n images) while the server can't be reached, while it refuses the
+     * form's type, and while the n-th image upload fails; each time the dialog closes with a toast and the
+     * form stays. The last commit then stores a new row with all n images.
+     */
+    private static void commitThroughFailures(Activity form, Runnable commit, String key, String typeID, int n) {
+        int rows = server.list(key).size();
+        String timeout = form.getString(R.string.toast_con_timeout);
+        unreachable("Commit", 1);
+        commit.run();
+        failed(timeout);
+        JSONObject type = server.find("work_types", typeID);
+        server.remove("work_types", type);
+        OkHttpUtils.initClient(new OkHttpClient());
+        commit.run();
+        failed("工作类别不存在");
+        server.add("work_types", type);
+        assertEquals(rows, server.list(key).size());
+
+        unreachable("UploadImages", n);
+        commit.run();
+        failed(timeout);
+        assertEquals(n - 1, imagesOf(newest(key).getString("ID")));
+        OkHttpUtils.initClient(new OkHttpClient());
+        commit.run();
+        waitFor(form::isFinishing);
+        assertEquals(rows + 2, server.list(key).size());
+        assertEquals(n, imagesOf(newest(key).getString("ID")));
+    }
+
+    /** From the n-th request (counting from 1) whose path contains part, requests fail as when the server is unreachable. */
+    private static void unreachable(String part, int n) {
+        AtomicInteger seen = new AtomicInteger();
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().contains(part) && seen.incrementAndGet() >= n) {
+                throw new IOException("unreachable");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    /** The request just started failed: its progress dialog is gone and the toast tells why. */
+    private static void failed(String toast) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing() && toast.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Pulls the screen's list down: its refresh listener runs as on a swipe. */
+    private static SwipeRefreshLayout swipe(Activity a) throws Exception {
+        SwipeRefreshLayout s = a.findViewById(R.id.sr_planRecord_list);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+        return s;
+    }
 
     private static Intent intent(Class<?> screen, String... id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);

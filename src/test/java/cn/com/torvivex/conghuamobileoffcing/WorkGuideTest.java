@@ -15,11 +15,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -29,6 +34,7 @@ import cn.com.torvivex.conghuamobileoffcing.activity.WorkGuideDetailActivity;
 import cn.com.torvivex.conghuamobileoffcing.adapter.NoDataAdapter;
 import cn.com.torvivex.conghuamobileoffcing.adapter.WorkGuideAdapter;
 import cn.com.torvivex.xlistviewrefresh.view.XListView;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,6 +153,35 @@ public class WorkGuideTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitFor(() -> rows(list) instanceof WorkGuideAdapter && rows(list).getCount() == 10);
         assertEquals("", text(list, R.id.et_search_input));
+    }
+
+    @Test
+    public void failedLoadMoreLeavesTheNextSearchItsOwnList() {
+        WorkGuideActivity list = openList("cun01");
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("unreachable");
+        }).build());
+        ((XListView) list.findViewById(R.id.lv_guide_list)).performItemClick(null, 11, 0);
+        waitForToast(list.getString(R.string.toast_con_timeout));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        OkHttpUtils.initClient(new OkHttpClient());
+        type(list, R.id.et_search_input, "低保");
+        click(list, R.id.tv_search_action);
+        waitFor(() -> rows(list).getCount() == 1);
+    }
+
+    @Test
+    public void refreshPendingWhenTheListClosesDoesNotRun() {
+        login("cun01");
+        ActivityController<WorkGuideActivity> c = Robolectric.buildActivity(WorkGuideActivity.class).setup();
+        WorkGuideActivity list = c.get();
+        waitFor(() -> rows(list).getCount() > 0);
+        type(list, R.id.et_search_input, "低保");
+        list.onRefresh();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("低保", text(list, R.id.et_search_input));
     }
 
     @Test

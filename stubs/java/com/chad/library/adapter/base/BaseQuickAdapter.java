@@ -36,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView mRecyclerView;
     private boolean mLoading;
     private boolean mLoadMoreEnd;
+    private boolean mLoadMoreFail;
 
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -62,6 +63,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<T>() : data;
         mLoading = false;
         mLoadMoreEnd = false;
+        mLoadMoreFail = false;
         notifyDataSetChanged();
     }
 
@@ -77,7 +79,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * When the load-more row is bound, listener is asked (posted to recyclerView) for the next
-     * page; it asks again after loadMoreComplete, and no more after loadMoreEnd.
+     * page; it asks again after loadMoreComplete, after loadMoreFail once the row is tapped, and no
+     * more after loadMoreEnd.
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mLoadMoreListener = listener;
@@ -94,6 +97,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreEnd() {
         mLoading = false;
         mLoadMoreEnd = true;
+        if (hasLoadMoreRow()) {
+            notifyItemChanged(mData.size());
+        }
+    }
+
+    /**
+     * The load-more row shows the failure and asks no more until it is tapped.
+     */
+    public void loadMoreFail() {
+        mLoading = false;
+        mLoadMoreFail = true;
         if (hasLoadMoreRow()) {
             notifyItemChanged(mData.size());
         }
@@ -150,6 +164,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             tv.setTextSize(14);
             tv.setTextColor(Color.GRAY);
             tv.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadMoreFail) {
+                        mLoadMoreFail = false;
+                        notifyItemChanged(mData.size());
+                    }
+                }
+            });
             return createHolder(tv);
         }
         View view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
@@ -185,8 +208,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 box.addView(mEmptyView);
             }
         } else if (type == TYPE_LOAD_MORE) {
-            ((TextView) holder.itemView).setText(mLoadMoreEnd ? "没有更多数据了" : "正在加载...");
-            if (!mLoading && !mLoadMoreEnd) {
+            ((TextView) holder.itemView).setText(mLoadMoreEnd ? "没有更多数据了" : mLoadMoreFail ? "加载失败，请点我重试" : "正在加载...");
+            if (!mLoading && !mLoadMoreEnd && !mLoadMoreFail) {
                 mLoading = true;
                 mRecyclerView.post(new Runnable() {
                     @Override

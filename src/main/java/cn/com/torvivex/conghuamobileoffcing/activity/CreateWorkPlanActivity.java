@@ -154,7 +154,8 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
     private final String PREKEY_PLAN_WORKPLACE="plan_workPlace";
     private final String PREKEY_PLAN_REMARKS="plan_remarks";
     /**
-     * Index of the next image to upload; it advances only after a successful upload response.
+     * Index of the next image to upload; each commit starts it at 0, and it advances only after a
+     * successful upload response.
      */
     private int nextImgPosition = 0;
     private RecordTypeAdapter typeAdapter;
@@ -515,6 +516,8 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     LogUtils.logi("onError"+e.toString());
+                                    progressDialog.dismiss();
+                                    Toast.makeText(CreateWorkPlanActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -528,20 +531,25 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                                         Pref_utils.putString(getApplicationContext(),PREKEY_PLAN_WORKPLACE,workPlace);
                                         Pref_utils.putString(getApplicationContext(),PREKEY_PLAN_REMARKS,remarks);
                                         // Without images the commit is complete here. Otherwise
-                                        // the key is stored and the upload chain begins at
-                                        // nextImgPosition, which is 0 on a fresh screen.
+                                        // the key is stored and the upload chain begins at the
+                                        // first image, for this new plan.
                                         if (mSelectImgList.isEmpty()) {
                                             //没有图片，只有文字
                                             String message=object.getString("Message");
                                             Toast.makeText(CreateWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
                                             //发送更新列表的event
                                             EventBus.getDefault().post(new RefreshListEvent(6101));
+                                            progressDialog.dismiss();
                                             finish();
                                         } else {
                                             dataKey = object.getString("ReturnData");
+                                            nextImgPosition = 0;
                                             //上传带有图片的
                                             upLoadOtherImg();
                                         }
+                                    } else {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(CreateWorkPlanActivity.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -554,7 +562,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
      * Sends one image per request, the one at nextImgPosition. Each success advances the index and
      * calls this method again from the callback, so uploads run strictly one after another. After
      * the last one the dialog closes, RefreshListEvent is posted and the screen finishes. A
-     * reported failure shows the message and starts no further upload.
+     * failure closes the dialog, shows the message and starts no further upload.
      */
     private void upLoadOtherImg() {
         String imagesJsonParams = getImgString(nextImgPosition);
@@ -577,7 +585,8 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         LogUtils.logi("onError");
-
+                        progressDialog.dismiss();
+                        Toast.makeText(CreateWorkPlanActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -602,6 +611,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                                 finish();
                             }
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(CreateWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }

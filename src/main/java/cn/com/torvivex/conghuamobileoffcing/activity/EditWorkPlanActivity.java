@@ -636,6 +636,8 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError" + e.toString());
+                        progressDialog.dismiss();
+                        Toast.makeText(EditWorkPlanActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -652,11 +654,15 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
                                 String toast = object.getString("Message");
                                 Toast.makeText(EditWorkPlanActivity.this, toast, Toast.LENGTH_SHORT).show();
                                 EventBus.getDefault().post(new RefreshListEvent(6101));
+                                progressDialog.dismiss();
                                 finish();
                             } else {
                                 dataKey = object.getString("ReturnData");
                                 upLoadOtherImg();
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(EditWorkPlanActivity.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -688,6 +694,8 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError");
+                        progressDialog.dismiss();
+                        Toast.makeText(EditWorkPlanActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -709,6 +717,7 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
                                 finish();
                             }
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(EditWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }

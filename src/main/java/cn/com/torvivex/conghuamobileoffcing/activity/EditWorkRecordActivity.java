@@ -145,8 +145,8 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
     private final String PREKEY_RECORD_WORKPLACE = "record_workPlace";
     private final String PREKEY_RECORD_REMARKS = "record_remarks";
     /**
-     * Index in mSelectImgList of the next photo to upload; upLoadOtherImg advances it after each
-     * successful request.
+     * Index in mSelectImgList of the next photo to upload; each commit starts it at 0 and
+     * upLoadOtherImg advances it after each successful request.
      */
     private int nextImgPosition = 0;
     /**
@@ -508,6 +508,8 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.logi("onError" + e.toString());
+                progressDialog.dismiss();
+                Toast.makeText(EditWorkRecordActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -527,12 +529,18 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
                         String message = object.getString("Message");
                         Toast.makeText(EditWorkRecordActivity.this, message, Toast.LENGTH_SHORT).show();
                         EventBus.getDefault().post(new RefreshListEvent(6102));
+                        progressDialog.dismiss();
                         finish();
                     } else {
-                        // With photos, the ReturnData key links each upload to this record.
+                        // With photos, the ReturnData key links each upload to this record,
+                        // starting from the first photo.
                         dataKey = object.getString("ReturnData");
+                        nextImgPosition = 0;
                         upLoadOtherImg();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(EditWorkRecordActivity.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -544,8 +552,8 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
         LogUtils.logi("imagesJsonParams =" + imagesJsonParams);
         String path = Cmoapi.HOST_PORT.concat("/Api/System/UploadImages");
         LogUtils.logi("path =" + path);
-        // The dialog stays up across the whole chain and is dismissed only after the last photo
-        // succeeds.
+        // The dialog stays up across the whole chain and is dismissed after the last photo
+        // succeeds or when an upload fails.
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -553,6 +561,8 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
             @Override
             public void onError(Call call, Exception e, int i) {
                 LogUtils.logi("onError");
+                progressDialog.dismiss();
+                Toast.makeText(EditWorkRecordActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -578,7 +588,8 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
                     }
                 } else {
                     // A failed upload shows the server message and ends the chain; nextImgPosition
-                    // keeps the index of the failed photo.
+                    // keeps the index of the failed photo until the next commit.
+                    progressDialog.dismiss();
                     Toast.makeText(EditWorkRecordActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -47,6 +47,8 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
     private int mTotalCount;
     /**
      * When true, the next successful response is appended rather than replacing the list; loadMore
-     * sets it and the callback clears it.
+     * sets it and the callback clears it (a failed load-more also rolls mCurPage back).
      */
     private boolean isAddDate = false;
 
@@ -201,9 +203,15 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
             progressDialog.show();
         }
             // For example, userID u1, page 2 and keyword abc give
-            // ?userID=u1&currentPageIndex=2&searchContent=abc; the keyword is inserted as typed.
-            String params = String.format("?userID=%s&currentPageIndex=%d&searchContent=%s",
-                    MyConfig.userID, mCurPage, keyWord);
+            // ?userID=u1&currentPageIndex=2&searchContent=abc; the keyword is URL-encoded.
+            String params;
+            try {
+                params = String.format("?userID=%s&currentPageIndex=%d&searchContent=%s",
+                        MyConfig.userID, mCurPage, URLEncoder.encode(keyWord, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                params = String.format("?userID=%s&currentPageIndex=%d&searchContent=%s",
+                        MyConfig.userID, mCurPage, keyWord);
+            }
             path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/GetWorkGuideList").concat(params);
             LogUtils.logi("path =" + path);
             OkHttpUtils
@@ -214,6 +222,13 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.logi("onError" + e.toString());
+                            if (isAddDate) {
+                                isAddDate = false;
+                                mCurPage--;
+                            }
+                            isPullRefresh = false;
+                            stopLoading();
+                            Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -267,6 +282,11 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
                                 }
 
                             } else {
+                                if (isAddDate) {
+                                    isAddDate = false;
+                                    mCurPage--;
+                                }
+                                isPullRefresh = false;
                                 stopLoading();
                                 Toast.makeText(getApplicationContext(), R.string.toast_exception, Toast.LENGTH_SHORT).show();
                             }
@@ -411,7 +431,7 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(STOP_LOADING);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -38,6 +38,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -445,7 +447,12 @@ public class WorkGuideDetailActivity extends BaseAppCompatActivity {
     }
 
     private void approveInfoPublic(int type, String content) {
-        String mParmas = String.format(Cmoapi.WORK_GUIDE_APPROVE_PARAMS, mGuideID, MyConfig.userID, type, content);
+        String mParmas;
+        try {
+            mParmas = String.format(Cmoapi.WORK_GUIDE_APPROVE_PARAMS, mGuideID, MyConfig.userID, type, URLEncoder.encode(content, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            mParmas = String.format(Cmoapi.WORK_GUIDE_APPROVE_PARAMS, mGuideID, MyConfig.userID, type, content);
+        }
         String path = Cmoapi.HOST_PORT.concat(Cmoapi.WORK_GUIDE_APPROVE).concat(mParmas);
         LogUtils.logi("path =" + path);
         OkHttpUtils.get().url(path).build().execute(new StringCallback() {

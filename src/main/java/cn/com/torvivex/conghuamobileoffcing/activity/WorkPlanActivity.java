@@ -177,6 +177,8 @@ public class WorkPlanActivity extends BaseAppComActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError =" + e.toString());
+                        loadFailed();
+                        Toast.makeText(WorkPlanActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -208,11 +210,26 @@ public class WorkPlanActivity extends BaseAppComActivity {
                             }
 
                         } else {
+                            loadFailed();
                             String message = object.getString("Message");
                             Toast.makeText(WorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
+    }
+
+    /**
+     * After a failed request the refresh spinner stops, and a failed load-more rolls the page
+     * back and lets the load-more row ask again.
+     */
+    private void loadFailed() {
+        if (isPullRefresh) {
+            isPullRefresh = false;
+            mRefreshLayout.setRefreshing(false);
+        } else if (mCurPage > 1) {
+            mCurPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     /**

@@ -413,6 +413,8 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError" + e.toString());
+                        progressDialog.dismiss();
+                        Toast.makeText(WorkPlanDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -424,15 +426,19 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
                             if (mSelectImgList.isEmpty()) {//只有文本信息
                                 String message = object.getString("Message");
                                 Toast.makeText(WorkPlanDetailActivity.this, message, Toast.LENGTH_SHORT).show();
+                                progressDialog.dismiss();
                                 finish();
                                 return;
                             }
                             dataKey = object.getString("ReturnData");//获取返回的数据标识
+                            nextImgPosition = 0;//从第一张开始上传
 
                             upLoadOtherImg();//上传照片
 
                             return;
                         }
+                        progressDialog.dismiss();
+                        Toast.makeText(WorkPlanDetailActivity.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -484,6 +490,8 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
             @Override
             public void onError(Call call, Exception e, int i) {
                 LogUtils.logi("onError");
+                progressDialog.dismiss();
+                Toast.makeText(WorkPlanDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -515,6 +523,7 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
 
 
                 }else{
+                    progressDialog.dismiss();
                     Toast.makeText(WorkPlanDetailActivity.this,message,Toast.LENGTH_SHORT).show();
                 }
             }

@@ -144,8 +144,9 @@ public class WorkRecordActivity extends BaseAppComActivity {
         OkHttpUtils.get().url(path).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                // Failures are only logged; no state is changed.
                 LogUtils.logi("onError =" + e.toString());
+                loadFailed();
+                Toast.makeText(WorkRecordActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -177,11 +178,26 @@ public class WorkRecordActivity extends BaseAppComActivity {
                 } else {
                     // When IsSuccess is false, the server's Message text is shown as a toast and
                     // the list is left unchanged.
+                    loadFailed();
                     String message = object.getString("Message");
                     Toast.makeText(WorkRecordActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
+    }
+
+    /**
+     * After a failed request the refresh spinner stops, and a failed load-more rolls the page
+     * back and lets the load-more row ask again.
+     */
+    private void loadFailed() {
+        if (isPullRefresh) {
+            isPullRefresh = false;
+            mRefreshLayout.setRefreshing(false);
+        } else if (mCurPage > 1) {
+            mCurPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     private void loadMore() {

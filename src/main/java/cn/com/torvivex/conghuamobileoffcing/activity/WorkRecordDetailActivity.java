@@ -221,6 +221,12 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
                     typeAdapter.setNewData(workRecordTypeBeen);
 
                     List<WorkRecordTypeBean> lstWorkArea = workRecordDetailBeam.getLstWorkArea();
+                    //地区可改，已选的地区先记入workArea
+                    for (WorkRecordTypeBean workRecordTypeBean : lstWorkArea) {
+                        if (workRecordTypeBean.getIsSelect() == 1) {
+                            workArea.add(workRecordTypeBean.getID());
+                        }
+                    }
                     areaAdapter.setNewData(lstWorkArea);
 
                     List<ImgBean> lstImage = workRecordDetailBeam.getLstImage();
@@ -353,12 +359,15 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
                 .addParams("workTime", workTime)
                 .addParams("workPlace", workPlace)
                 .addParams("workPlanType", planTypes.toString())
+                .addParams("workArea", TextUtils.join(",", workArea))
                 .addParams("remarks", remarks)
                 .addParams("isPublic", isPublic)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.logi("onError" + e.toString());
+                progressDialog.dismiss();
+                Toast.makeText(WorkRecordDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -370,11 +379,16 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
                     if (mSelectImgList.isEmpty()) {
                         String message = object.getString("Message");
                         Toast.makeText(WorkRecordDetailActivity.this, message, Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         finish();
                     } else {
                         dataKey = object.getString("ReturnData");
+                        nextImgPosition = 0;
                         upLoadOtherImg();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(WorkRecordDetailActivity.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -418,6 +432,8 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
             @Override
             public void onError(Call call, Exception e, int i) {
                 LogUtils.logi("onError");
+                progressDialog.dismiss();
+                Toast.makeText(WorkRecordDetailActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -439,6 +455,7 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
                         finish();
                     }
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(WorkRecordDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }

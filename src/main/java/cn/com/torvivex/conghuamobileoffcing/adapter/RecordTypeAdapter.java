@@ -35,9 +35,11 @@ public class RecordTypeAdapter extends BaseQuickAdapter<WorkRecordTypeBean, Base
             cb.setClickable(false);
         }
 
-        //如果数据为已选择（isSelect==1）则默认选中
+        //如果数据为已选择（isSelect==1）则默认选中，否则不选中（复用的行不保留上一行的状态）
         if (item.getIsSelect()==1){
             cb.setChecked(true);
+        }else{
+            cb.setChecked(false);
         }
 
     }
