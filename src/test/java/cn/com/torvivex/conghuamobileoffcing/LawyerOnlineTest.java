@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,5 +216,38 @@ public class LawyerOnlineTest extends AppTest {
         EventBus.getDefault().post(new SelectDeptEvent("D999", "无"));   // the server refuses: the page stays
         settle();
         assertTrue(shadowOf((WebView) again.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("deptID=D012"));
+    }
+
+    @Test
+    public void listsStopRefreshingWhenARequestFails() throws Exception {
+        Activity a = menu("zhen01", "Org09");
+        for (int t = 0; t < 4; t++) {
+            RecyclerView rv = list(a, t);
+            waitFor(() -> !rows(rv).isEmpty());
+        }
+        offline(() -> {
+            click(a, R.id.ll_serch_icon);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (int t = 0; t < 4; t++) {
+                SwipeRefreshLayout refresh = (SwipeRefreshLayout) list(a, t).getParent();
+                waitFor(() -> !refresh.isRefreshing());
+            }
+        });
+
+        Activity lawyer = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LawyerInfoActivity_.class)
+                .putExtra("intent_id", "LO01").putExtra("intent_title", "王明"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int t = 0; t < 3; t++) {
+            RecyclerView rv = list(lawyer, t);
+            waitFor(() -> !rows(rv).isEmpty());
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) rv.getParent();
+            SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(refresh);
+            offline(() -> {
+                pull.onRefresh();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+                waitFor(() -> !refresh.isRefreshing());
+            });
+        }
     }
 }

@@ -223,4 +223,25 @@ public class LegalServiceTest extends AppTest {
         assertEquals("LR01", q.getString("FinishReason"));
         waitFor(() -> View.VISIBLE == row(home, 1).findViewById(R.id.tv_legalQuesting_isPublicBtn).getVisibility());
     }
+
+    @Test
+    public void failedRefreshesStopTheSpinnerAndKeepTheList() throws Exception {
+        Activity home = openHome();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.sr_legal_list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(refresh);
+        offline(() -> {
+            pull.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            waitForToast(home.getString(R.string.toast_con_timeout));
+            assertFalse(refresh.isRefreshing());
+        });
+        JSONObject me = server.find("lawyers", "U004");
+        server.remove("lawyers", me);   // the server refuses the list: 律师不存在
+        pull.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(13, list(home).getAdapter().getItemCount());
+    }
 }

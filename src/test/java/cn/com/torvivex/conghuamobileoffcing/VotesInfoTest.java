@@ -2,6 +2,8 @@ package cn.com.torvivex.conghuamobileoffcing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -10,9 +12,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -39,10 +44,13 @@ import cn.com.torvivex.conghuamobileoffcing.activity.WebViewActivity2;
 import cn.com.torvivex.conghuamobileoffcing.adapter.NoDataAdapter;
 import cn.com.torvivex.conghuamobileoffcing.beans.GreenChannelBean;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
+import cn.com.torvivex.conghuamobileoffcing.fragment.DecisionInfoFragment;
+import cn.com.torvivex.conghuamobileoffcing.fragment.LegalServiceListFragment;
 import cn.com.torvivex.xlistviewrefresh.view.XListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,5 +281,45 @@ public class VotesInfoTest extends AppTest {
         c.pause().stop().destroy(); // within the refresh's second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("广场", text(list.findViewById(android.R.id.content), R.id.et_search_input));
+    }
+
+    @Test
+    public void disclosureTabsComeBackAfterTheScreenIsRecreated() {
+        InfoPublicStatisticsActivity_ stats = menu("zhen01", "Org01");
+        click(stats, R.id.toolbar_right);
+        ActivityController<WantToKnowActivity_> c = Robolectric.buildActivity(WantToKnowActivity_.class,
+                shadowOf(stats).getNextStartedActivity()).setup();
+        for (int t = 3; t >= 0; t--) {
+            tab(c.get(), R.id.vp_info, t);
+        }
+        c.recreate();
+        settle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DecisionInfoFragment) {
+                XListView decision = (XListView) f.getView().findViewById(R.id.lv_infoList);
+                waitFor(() -> rows(decision).getCount() == 3);
+            }
+        }
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void legalColumnRowDropsAnEarlierCoverAndAFailedReplyKeepsTheList() {
+        LegalColumnActivity_ column = menu("lvshi01", "Org10");
+        XListView publicity = tab(column, R.id.vp_lawyerInfo, 0);
+        waitFor(() -> rows(publicity).getCount() == 2);
+        View row = rows(publicity).getView(0, null, publicity);
+        ImageView cover = (ImageView) row.findViewById(R.id.iv_info_img);
+        cover.setImageDrawable(new ColorDrawable(Color.RED));   // the first article's cover
+        rows(publicity).getView(1, row, publicity);              // the second has none
+        assertNull(cover.getDrawable());
+
+        JSONObject me = server.find("users", "U004");
+        server.remove("users", me);   // the server refuses the list: 用户不存在
+        ViewPager pager = (ViewPager) column.findViewById(R.id.vp_lawyerInfo);
+        ((LegalServiceListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForToast(column.getString(R.string.toast_exception));
+        assertEquals(2, rows(publicity).getCount());
     }
 }

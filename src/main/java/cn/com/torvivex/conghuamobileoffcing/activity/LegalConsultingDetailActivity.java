@@ -121,6 +121,8 @@ public class LegalConsultingDetailActivity extends BaseAppComActivity {
     //是否结束咨询
     private boolean isFinishAdvice = false;
     private boolean canClick = true;
+    //是否已添加滚动到底部的监听(只加一次)
+    private boolean isScrollListenerAdded = false;
     protected Dialog progressDialog;
     private String path;
 
@@ -249,7 +251,8 @@ public class LegalConsultingDetailActivity extends BaseAppComActivity {
                     initContentLayout(contentBean);
                 }
                 //调整滚动条到最后
-                if (mIsPublic != 2) {
+                if (mIsPublic != 2 && !isScrollListenerAdded) {
+                    isScrollListenerAdded = true;
                     mScrollContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {

@@ -236,6 +236,8 @@ public class LegalServiceActivity extends BaseAppComActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError =" + e.toString());
+                        Toast.makeText(LegalServiceActivity.this, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
+                        loadFailed();
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -266,12 +268,29 @@ public class LegalServiceActivity extends BaseAppComActivity {
                             }
                         } else {
                             // On failure the server's Message is toasted and the list is left
-                            // unchanged.
+                            // unchanged; the refresh or load-more ends as failed.
                             String message = jsonObject.getString("Message");
                             Toast.makeText(LegalServiceActivity.this, message, Toast.LENGTH_SHORT).show();
+                            loadFailed();
                         }
                     }
                 });
+    }
+
+    /**
+     * A failed list request: a refresh stops its spinner and the page counter goes back to the
+     * pages the list still shows (rows plus the load-more row, 10 a page); a load-more undoes its
+     * increment and its row offers a retry.
+     */
+    private void loadFailed() {
+        if (isPullRefresh) {
+            isPullRefresh = false;
+            mCurPage = (mAdapter.getItemCount() + 8) / 10;
+            mRefreshLayout.setRefreshing(false);
+        } else {
+            mCurPage -= 1;
+            mAdapter.loadMoreFail();
+        }
     }
 
     /**

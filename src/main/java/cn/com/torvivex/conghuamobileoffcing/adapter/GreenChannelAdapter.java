@@ -74,6 +74,9 @@ public class GreenChannelAdapter extends BaseAdapter {
         String coverPhotoUrl = greenChannelBean.getCoverPhotoUrl();
         if (!(coverPhotoUrl == null || "".equals(coverPhotoUrl))) {
             Picasso.with(parent.getContext()).load(coverPhotoUrl).into(holder.img);
+        } else {
+            Picasso.with(parent.getContext()).cancelRequest(holder.img);
+            holder.img.setImageDrawable(null);
         }
         holder.title.setText(greenChannelBean.getTitle());
         holder.date.setText(greenChannelBean.getPublishDate());

@@ -35,6 +35,10 @@ public class LegalQuestionAdapter extends BaseQuickAdapter<LegalQuestionInfoBean
             ImageView view=helper.getView(R.id.ci_legal_userImg);
             Picasso.with(mContext).load(headUrl).into(view);
 
+        }else {
+            ImageView view=helper.getView(R.id.ci_legal_userImg);
+            Picasso.with(mContext).cancelRequest(view);
+            view.setImageDrawable(null);
         }
 
         //控制是否公开按钮显示与隐藏

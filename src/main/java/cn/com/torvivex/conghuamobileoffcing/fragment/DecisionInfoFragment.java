@@ -84,8 +84,14 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
         }
     };
 
+    public DecisionInfoFragment() {
+    }
+
     public DecisionInfoFragment(String selectDepartID){
         departmentID = selectDepartID;
+        Bundle args = new Bundle();
+        args.putString("department_ID", selectDepartID);
+        setArguments(args);
     }
 
     @Override
@@ -93,6 +99,7 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
         super.onCreate(savedInstanceState);
 
         LogUtils.logi("政务公开onCreat");
+        departmentID = getArguments().getString("department_ID");
         progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
         progressDialog.setContentView(R.layout.dialog);
         progressDialog.setCancelable(true);
@@ -167,10 +174,14 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
             @Override
             public void onError(Call call, Exception e, int i) {
               LogUtils.logi("e ="+e.toString());
+              // 页码和刷新标志退回到已加载的数据
+              mCurPage = isPullRefresh ? (keepDataList.size() + 9) / 10 : mCurPage - 1;
+              isPullRefresh = false;
             }
 
             @Override
             public void onResponse(String s, int i) {
+                if (getActivity() == null || mInfoList == null) return;   // 已离开界面,或重建后界面未建
                 isStopLoad = false;
                 InfoPublicListBean infoPublicListBean = JSON.parseObject(s,InfoPublicListBean.class);
                 List<InfoPublicBean> infoPublics = infoPublicListBean.getInfoPublics();
@@ -274,6 +285,7 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
 
     public void refreshData(String deptID){
         this.departmentID = deptID;
+        getArguments().putString("department_ID", deptID);
         LogUtils.logi("departmentID ="+departmentID);
         if(mInfoList!=null){
             mHandler.sendEmptyMessageDelayed(REFRESH,0);
@@ -284,5 +296,6 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeMessages(STOP_LOADING);
+        mHandler.removeMessages(REFRESH);
     }
 }

@@ -99,11 +99,15 @@ public class LawyerInfoFragment3 extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.logi("onError =" + e.toString());
+                if (mRefreshLayout == null) return;   // 界面已销毁
+                Toast.makeText(mActivity, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
+                loadFailed();
             }
 
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.logi("response =" + response);
+                if (mRefreshLayout == null) return;   // 界面已销毁
                 final JSONObject object = JSONObject.parseObject(response);
                 boolean isSuccess = object.getBoolean("IsSuccess");
                 if (isSuccess) {
@@ -135,6 +139,7 @@ public class LawyerInfoFragment3 extends BaseFragment {
                 } else {
                     String message = object.getString("Message");
                     Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+                    loadFailed();
                 }
             }
         });
@@ -150,6 +155,21 @@ public class LawyerInfoFragment3 extends BaseFragment {
         tv.setGravity(Gravity.CENTER);
         tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return tv;
+    }
+
+    /**
+     * 请求失败:刷新时停止刷新,页码回到列表现有的页数(行数加一行加载更多,每页10条);
+     * 加载更多时退回页码,由加载更多行重试
+     */
+    private void loadFailed() {
+        if (isPullRefresh) {
+            isPullRefresh = false;
+            mCurPage = (mAdapter.getItemCount() + 8) / 10;
+            mRefreshLayout.setRefreshing(false);
+        } else {
+            mCurPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     private void loadMore() {

@@ -1,6 +1,7 @@
 package cn.com.torvivex.conghuamobileoffcing.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class LawyerOnlineFragment extends BaseFragment {
      * 获取律师在线数据
      */
     private void getLawyerOnline() {
-        String params = String.format("?userID=%s&type=%d&searchContent=%s&currentPageIndex=%d", MyConfig.userID, mType, mSearchContent, mCurPage);
+        String params = String.format("?userID=%s&type=%d&searchContent=%s&currentPageIndex=%d", MyConfig.userID, mType, Uri.encode(mSearchContent), mCurPage);
         String path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/GetLawyerOnlineInfo").concat(params);
         LogUtils.logi("path =" + path);
 
@@ -204,11 +205,15 @@ public class LawyerOnlineFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("onError =" + e.toString());
+                        if (mRefreshLayout == null) return;   // 界面已销毁
+                        Toast.makeText(mActivity, R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
+                        loadFailed();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.logi("response =" + response);
+                        if (mRefreshLayout == null) return;   // 界面已销毁
 
                         JSONObject object = JSONObject.parseObject(response);
                         boolean isSuccess = object.getBoolean("IsSuccess");
@@ -242,6 +247,7 @@ public class LawyerOnlineFragment extends BaseFragment {
                         } else {
                             String message = object.getString("Message");
                             Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
+                            loadFailed();
                         }
                     }
                 });
@@ -258,6 +264,21 @@ public class LawyerOnlineFragment extends BaseFragment {
         tv.setGravity(Gravity.CENTER);
         tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         return tv;
+    }
+
+    /**
+     * 请求失败:刷新时停止刷新,页码回到列表现有的页数(行数加一行加载更多,每页10条);
+     * 加载更多时退回页码,由加载更多行重试
+     */
+    private void loadFailed() {
+        if (isPullRefresh) {
+            isPullRefresh = false;
+            mCurPage = (mAdapter.getItemCount() + 8) / 10;
+            mRefreshLayout.setRefreshing(false);
+        } else {
+            mCurPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     /**

@@ -96,6 +96,9 @@ public class LegalServiceListFragment extends Fragment implements XListView.IXLi
      */
     public LegalServiceListFragment(String infoType) {
         this.mInfoType = infoType;
+        Bundle args = new Bundle();
+        args.putString("info_type", infoType);
+        setArguments(args);
     }
 
     public LegalServiceListFragment() {
@@ -104,6 +107,7 @@ public class LegalServiceListFragment extends Fragment implements XListView.IXLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mInfoType = getArguments().getString("info_type");
 
         progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
         progressDialog.setContentView(R.layout.dialog);
@@ -211,6 +215,10 @@ public class LegalServiceListFragment extends Fragment implements XListView.IXLi
                     public void onError(Call call, Exception e, int id) {
                         //服务器端的异常问题
                         Log.e("===", "错误信息是 ： " + e.toString());
+                        if (getActivity() == null) return;   // 已离开界面
+                        // 页码和刷新标志退回到已加载的数据
+                        mCurPage = isPullRefresh ? (keepDataList.size() + 9) / 10 : mCurPage - 1;
+                        isPullRefresh = false;
                         stopLoading();
                         Toast.makeText(getContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT)
                                 .show();
@@ -218,17 +226,18 @@ public class LegalServiceListFragment extends Fragment implements XListView.IXLi
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;   // 已离开界面
                         InfoPublicListBean infoPublicListBean = JSON.parseObject(response, InfoPublicListBean.class);
                         if (infoPublicListBean.getInfoPublics() == null) {
                             stopLoading();
                         }
                         JSONObject object = JSONObject.parseObject(response);
                         boolean isSuccess = object.getBoolean("IsSuccess");
-                        mTotalCount = object.getInteger("TotalCount");
+                        mTotalCount = object.getIntValue("TotalCount");
                         //数据解析
                         if (isSuccess) {
                             JSONArray infoPublics = object.getJSONArray("InfoPublics");
-                            if (infoPublics.size() == 0) {
+                            if (infoPublics == null || infoPublics.size() == 0) {
                                 stopLoading();
                                 isNoData = true;
                                 if (isFirstSetAdapter) {
@@ -334,6 +343,12 @@ public class LegalServiceListFragment extends Fragment implements XListView.IXLi
             mInfoList.stopLoadMore();
             Toast.makeText(getActivity(), R.string.toast_lastpage, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(REFRESH);
     }
 
 }

@@ -65,14 +65,21 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
     private boolean isFirstSetAdapter = true;
     private boolean isNoDataAdapter = false;
 
+    public SocietyFragment() {
+    }
+
     public SocietyFragment(String selectDepartID) {
         departmentID = selectDepartID;
+        Bundle args = new Bundle();
+        args.putString("department_ID", selectDepartID);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.logi("党务信息onCreat");
+        departmentID = getArguments().getString("department_ID");
         progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
         progressDialog.setContentView(R.layout.dialog);
         progressDialog.setCancelable(true);
@@ -170,10 +177,14 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("e =" + e.toString());
+                        // 页码和刷新标志退回到已加载的数据
+                        mCurPage = isPullRefresh ? (KEEPDATALIST.size() + 9) / 10 : mCurPage - 1;
+                        isPullRefresh = false;
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null || mInfoList == null) return;   // 已离开界面,或重建后界面未建
                         isStopLoad = false;
                         InfoPublicListBean infoPublicListBean = JSON.parseObject(response, InfoPublicListBean.class);
                         List<InfoPublicBean> infoPublics = infoPublicListBean.getInfoPublics();
@@ -290,6 +301,7 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
      */
     public void refreshData(String deptID) {
         departmentID = deptID ;
+        getArguments().putString("department_ID", deptID);
         if (mInfoList !=null){
             mHandler.sendEmptyMessageDelayed(REFRESH,0);
         }
@@ -315,6 +327,7 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeMessages(STOP_LOADING);
+        mHandler.removeMessages(REFRESH);
     }
 
 

@@ -78,14 +78,22 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
 
     private String departmentID = "";
 
+    public WealthFragment() {
+    }
+
     public WealthFragment(String selectDepartID) {
         this.departmentID = selectDepartID;
+        Bundle args = new Bundle();
+        args.putString("department_ID", selectDepartID);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.logi("财务信息onCreat");
+        // 部门取自参数(系统重建界面时也在)
+        departmentID = getArguments().getString("department_ID");
         // 实例化dialog，准备加载数据
         progressDialog = new Dialog(getActivity(), R.style.progress_dialog);
         progressDialog.setContentView(R.layout.dialog);
@@ -220,10 +228,18 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.logi("e =" + e.toString());
+                        // 页码和刷新标志退回到已加载的数据
+                        mCurPage = isPullRefresh ? (keepDataList.size() + 9) / 10 : mCurPage - 1;
+                        isPullRefresh = false;
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+
+                        // 已离开界面,或重建后界面未建时不再处理
+                        if (getActivity() == null || mInfoList == null) {
+                            return;
+                        }
 
                         // 请求成功后，告诉超时监听，请求数据成功
                         isStopLoad = false;
@@ -469,6 +485,7 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
     public void refreshData( String deptID) {
 
         departmentID = deptID;
+        getArguments().putString("department_ID", deptID);
 
         if (mInfoList != null) {
             mHandler.sendEmptyMessageDelayed(REFRESH, 0);
@@ -483,6 +500,8 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
         super.onDestroy();
 
         mHandler.removeMessages(STOP_LOADING);
+
+        mHandler.removeMessages(REFRESH);
 
     }
 }
