@@ -234,8 +234,8 @@ public class LegalServiceTest extends AppTest {
         offline(() -> {
             pull.onRefresh();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            waitForToast(home.getString(R.string.toast_con_timeout));
-            assertFalse(refresh.isRefreshing());
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals(home.getString(R.string.toast_con_timeout), ShadowToast.getTextOfLatestToast());
         });
         JSONObject me = server.find("lawyers", "U004");
         server.remove("lawyers", me);   // the server refuses the list: 律师不存在
