@@ -227,6 +227,7 @@ public class LegalServiceTest extends AppTest {
     @Test
     public void failedRefreshesStopTheSpinnerAndKeepTheList() throws Exception {
         Activity home = openHome();
+        waitFor(() -> list(home).getAdapter().getItemCount() == 13);   // both pages
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.sr_legal_list);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
