@@ -19,13 +19,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import cn.com.torvivex.conghuamobileoffcing.activity.LoginActivity;
 import cn.com.torvivex.conghuamobileoffcing.activity.MainActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -190,5 +194,15 @@ public abstract class AppTest {
         } finally {
             server = StubServer.start(port);
         }
+    }
+
+    /** From now on (until the next test) the app's requests whose URL passes the test fail as without a network. */
+    protected static void failRequests(Predicate<String> which) {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (which.test(chain.request().url().toString())) {
+                throw new IOException("unreachable");
+            }
+            return chain.proceed(chain.request());
+        }).build());
     }
 }

@@ -322,4 +322,30 @@ public class VotesInfoTest extends AppTest {
         waitForToast(column.getString(R.string.toast_exception));
         assertEquals(2, rows(publicity).getCount());
     }
+
+    @Test
+    public void disclosureListsGoOnFromTheRightPageAfterFailedRequests() {
+        for (String type : new String[]{"DecisionInfo", "Wealth"}) {
+            for (int i = 0; i < 11; i++) {
+                server.add("infos", new JSONObject().fluentPut("ID", type + i).fluentPut("DeptID", "D011").fluentPut("InfoType", type)
+                        .fluentPut("Title", type + i).fluentPut("PublishDate", "2024-01-01 09:00:00").fluentPut("Content", "正文"));
+            }
+        }
+        InfoPublicStatisticsActivity_ stats = menu("zhen01", "Org01");
+        click(stats, R.id.toolbar_right);
+        WantToKnowActivity_ know = next(stats);
+        for (int t : new int[]{0, 2}) {
+            XListView lv = tab(know, R.id.vp_info, t);
+            waitFor(() -> rows(lv).getCount() == 10);
+            failRequests(url -> url.contains("GetInfoPublicList"));
+            ((XListView.IXListViewListener) ((FragmentPagerAdapter) ((ViewPager) know.findViewById(R.id.vp_info)).getAdapter()).getItem(t)).onRefresh();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            settle();
+            lv.performItemClick(null, 11, 0);
+            settle();
+            failRequests(url -> false);
+            lv.performItemClick(null, 11, 0);
+            waitFor(() -> rows(lv).getCount() == 14);
+        }
+    }
 }
