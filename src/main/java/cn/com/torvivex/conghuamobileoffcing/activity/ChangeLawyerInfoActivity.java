@@ -1,5 +1,6 @@
 package cn.com.torvivex.conghuamobileoffcing.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -19,9 +20,6 @@ import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import okhttp3.Call;
 
@@ -114,14 +112,8 @@ public class ChangeLawyerInfoActivity extends AppCompatActivity {
             }
         }
         LogUtils.logi("email =" + personInfoBean.getEmail());
-        String params;
-        try {
-            params = String.format("?id=%s&mobilePhone=%s&office=%s&address=%s&email=%s", MyConfig.userID,URLEncoder.encode(personInfoBean.getMobilePhone(), "UTF-8"),
-            URLEncoder.encode(personInfoBean.getOffice(), "UTF-8"),URLEncoder.encode(personInfoBean.getAddress(), "UTF-8"),URLEncoder.encode(personInfoBean.getEmail(), "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            params = String.format("?id=%s&mobilePhone=%s&office=%s&address=%s&email=%s", MyConfig.userID,personInfoBean.getMobilePhone(),
-            personInfoBean.getOffice(),personInfoBean.getAddress(),personInfoBean.getEmail());
-        }
+        String params = String.format("?id=%s&mobilePhone=%s&office=%s&address=%s&email=%s", MyConfig.userID,Uri.encode(personInfoBean.getMobilePhone()),
+        Uri.encode(personInfoBean.getOffice()),Uri.encode(personInfoBean.getAddress()),Uri.encode(personInfoBean.getEmail()));
         String path = Cmoapi.HOST_PORT.concat("/Api/LegalServices/ChangeLawyerInfo").concat(params);
         LogUtils.logi("path =" + path);
         OkHttpUtils.get()

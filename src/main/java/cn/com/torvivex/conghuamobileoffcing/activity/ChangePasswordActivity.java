@@ -1,5 +1,6 @@
 package cn.com.torvivex.conghuamobileoffcing.activity;
 
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -12,9 +13,6 @@ import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import okhttp3.Call;
 
@@ -47,12 +45,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         if(!newPassword.equals(passwordConfirm)) {
             Toast.makeText(this, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
         } else {
-            String params;
-            try {
-                params = String.format("?id=%s&password=%s&newPassword=%s", MyConfig.userID, URLEncoder.encode(password, "UTF-8"), URLEncoder.encode(newPassword, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                params = String.format("?id=%s&password=%s&newPassword=%s", MyConfig.userID, password, newPassword);
-            }
+            String params = String.format("?id=%s&password=%s&newPassword=%s", MyConfig.userID, Uri.encode(password), Uri.encode(newPassword));
             String path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/ChangePassword").concat(params);
             // the query carries the passwords, so only the endpoint is logged
             LogUtils.logi("path =" + Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/ChangePassword"));

@@ -3,6 +3,7 @@ package cn.com.torvivex.conghuamobileoffcing.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,8 +37,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -182,12 +181,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         } else if ("".equals(user_password)) {
             Toast.makeText(this, R.string.toast_password_null, Toast.LENGTH_SHORT).show();
         } else {
-            String params;
-            try {
-                params = String.format(Cmoapi.USER_LOGIN_PARAMS, URLEncoder.encode(user_ID, "UTF-8"), URLEncoder.encode(user_password, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                params = String.format(Cmoapi.USER_LOGIN_PARAMS, user_ID, user_password);
-            }
+            String params = String.format(Cmoapi.USER_LOGIN_PARAMS, Uri.encode(user_ID), Uri.encode(user_password));
             String path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/Login").concat(params);
 
             progressDialog.show();

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,8 +48,6 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,14 +203,8 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
         }
             // For example, userID u1, page 2 and keyword abc give
             // ?userID=u1&currentPageIndex=2&searchContent=abc; the keyword is URL-encoded.
-            String params;
-            try {
-                params = String.format("?userID=%s&currentPageIndex=%d&searchContent=%s",
-                        MyConfig.userID, mCurPage, URLEncoder.encode(keyWord, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                params = String.format("?userID=%s&currentPageIndex=%d&searchContent=%s",
-                        MyConfig.userID, mCurPage, keyWord);
-            }
+            String params = String.format("?userID=%s&currentPageIndex=%d&searchContent=%s",
+                    MyConfig.userID, mCurPage, Uri.encode(keyWord));
             path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/GetWorkGuideList").concat(params);
             LogUtils.logi("path =" + path);
             OkHttpUtils
