@@ -355,7 +355,8 @@ public class PlanRecordTest extends AppTest {
     /**
      * Commits the filled form (with n images) while the server can't be reached, while it refuses the
      * form's type, and while the n-th image upload fails; each time the dialog closes with a toast and the
-     * form stays. The last commit then stores a new row with all n images.
+     * form stays. The last commit then sends the images left to the row that the failed upload's commit
+     * made, and makes no new row.
      */
     private static void commitThroughFailures(Activity form, Runnable commit, String key, String typeID, int n) {
         int rows = server.list(key).size();
@@ -378,7 +379,7 @@ public class PlanRecordTest extends AppTest {
         OkHttpUtils.initClient(new OkHttpClient());
         commit.run();
         waitFor(form::isFinishing);
-        assertEquals(rows + 2, server.list(key).size());
+        assertEquals(rows + 1, server.list(key).size());
         assertEquals(n, imagesOf(newest(key).getString("ID")));
     }
 

@@ -154,7 +154,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
     private final String PREKEY_PLAN_WORKPLACE="plan_workPlace";
     private final String PREKEY_PLAN_REMARKS="plan_remarks";
     /**
-     * Index of the next image to upload; each commit starts it at 0, and it advances only after a
+     * Index of the next image to upload; each new plan starts it at 0, and it advances only after a
      * successful upload response.
      */
     private int nextImgPosition = 0;
@@ -495,6 +495,11 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                     final String remarks = mRemarks.getText().toString();
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
+                    }
+                    // 已提交成功而图片未传完时,只续传余下的图片,不再新建一条
+                    if (dataKey != null && nextImgPosition < mSelectImgList.size()) {
+                        upLoadOtherImg();
+                        return;
                     }
                     // The query string is built only from constants; the plan itself travels in
                     // the form parameters below.

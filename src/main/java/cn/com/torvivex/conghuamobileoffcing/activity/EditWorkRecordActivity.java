@@ -145,7 +145,7 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
     private final String PREKEY_RECORD_WORKPLACE = "record_workPlace";
     private final String PREKEY_RECORD_REMARKS = "record_remarks";
     /**
-     * Index in mSelectImgList of the next photo to upload; each commit starts it at 0 and
+     * Index in mSelectImgList of the next photo to upload; each new record starts it at 0 and
      * upLoadOtherImg advances it after each successful request.
      */
     private int nextImgPosition = 0;
@@ -490,6 +490,11 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
         final String remarks = mRemarks.getText().toString();
         if (!progressDialog.isShowing()) {
             progressDialog.show();
+        }
+        // 已提交成功而图片未传完时,只续传余下的图片,不再新建一条
+        if (dataKey != null && nextImgPosition < mSelectImgList.size()) {
+            upLoadOtherImg();
+            return;
         }
         // The query string carries fixed values; the record fields are sent as form parameters
         // below.

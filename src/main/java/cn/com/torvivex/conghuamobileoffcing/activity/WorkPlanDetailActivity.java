@@ -396,6 +396,11 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
         if(!progressDialog.isShowing()) {
             progressDialog.show();
         }
+        // 已提交成功而图片未传完时,只续传余下的图片,不再新建一条
+        if (dataKey != null && nextImgPosition < mSelectImgList.size()) {
+            upLoadOtherImg();
+            return;
+        }
         String params = String.format("?id=%s&senderID=%s&sender=0&msgType=%d&content=%s", "", "", 0, "");
         String path = Cmoapi.HOST_PORT.concat("/Api/LegalServices/WorkRecordsCommit").concat(params);
         LogUtils.logi("path =" + path);
