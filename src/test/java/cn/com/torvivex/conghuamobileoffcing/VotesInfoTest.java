@@ -46,6 +46,7 @@ import cn.com.torvivex.conghuamobileoffcing.beans.GreenChannelBean;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
 import cn.com.torvivex.conghuamobileoffcing.fragment.DecisionInfoFragment;
 import cn.com.torvivex.conghuamobileoffcing.fragment.LegalServiceListFragment;
+import cn.com.torvivex.conghuamobileoffcing.fragment.SocietyFragment;
 import cn.com.torvivex.xlistviewrefresh.view.XListView;
 
 import static org.junit.Assert.assertEquals;
@@ -292,13 +293,19 @@ public class VotesInfoTest extends AppTest {
         for (int t = 3; t >= 0; t--) {
             tab(c.get(), R.id.vp_info, t);
         }
+        pickDept(c.get(), "D010", "D012", "石桥村");
         c.recreate();
         settle();
-        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof DecisionInfoFragment) {
-                XListView decision = (XListView) f.getView().findViewById(R.id.lv_infoList);
-                waitFor(() -> rows(decision).getCount() == 3);
-            }
+        WantToKnowActivity_ know = c.get();
+        assertEquals("石桥村", text(know.getWindow().getDecorView(), R.id.toolbar_subtitle2));
+        pickDept(know, "D012", "D010", "东岭镇");
+        ((ViewPager) know.findViewById(R.id.vp_info)).setCurrentItem(1);   // also shows the 财务 tab, restored unshown
+        settle();
+        assertEquals(3, know.getSupportFragmentManager().getFragments().size());
+        for (Fragment f : know.getSupportFragmentManager().getFragments()) {
+            XListView list = (XListView) f.getView().findViewById(R.id.lv_infoList);
+            int n = f instanceof SocietyFragment ? 5 : 3;   // 东岭镇's rows on each tab
+            waitFor(() -> rows(list).getCount() == n);
         }
         c.pause().stop().destroy();
     }

@@ -29,6 +29,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,15 +56,16 @@ public class WantToKnowActivity extends BaseAppComActivity{
     //统计内容
     @ViewById(R.id.toolbar_subtitle1)
     TextView mSubtitle;
-    //获取从传递过来的选中部门ID
+    //获取从传递过来的选中部门ID,界面重建时保留后来选中的部门
     @Extra("department_ID")
+    @InstanceState
     String selectDepartID;
     //获取从传递过来的选中部门名称
     @Extra("department_name")
+    @InstanceState
     String selectDepart;
     /**
-     * Department label. It is the only field that keeps the name of a later selection, because
-     * onSelectDept does not update selectDepart.
+     * Department label, set from selectDepart and from each later selection.
      */
     @ViewById(R.id.toolbar_subtitle2)
     TextView mDepartName;
@@ -153,8 +155,7 @@ public class WantToKnowActivity extends BaseAppComActivity{
      */
     @Click(R.id.toolbar_sublayout1)
     void toStatistics() {
-        // The name sent on is read from the label rather than from selectDepart, so it matches the
-        // latest selection.
+        // The name sent on is read from the label, which shows the latest selection.
         LogUtils.logi("选择的部门ID是" + selectDepartID);
         //绑定部门ID，并启动我要知道模块中的InfoPublicStatisticsActivity统计界面
         Intent intent = new Intent(this, InfoPublicStatisticsActivity_.class);
@@ -175,6 +176,7 @@ public class WantToKnowActivity extends BaseAppComActivity{
         //保存所选择的的部门ID
         selectDepartID = event.getDeptID();
         //我要知道界面中toolbar中的子标题内容
+        selectDepart = event.getDeptName();
         mDepartName.setText(event.getDeptName());
         // The adapter was built with the first department ID, so a new selection has to be pushed
         // to it explicitly.

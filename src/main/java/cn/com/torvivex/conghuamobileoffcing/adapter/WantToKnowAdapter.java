@@ -3,6 +3,8 @@ package cn.com.torvivex.conghuamobileoffcing.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.fragment.DecisionInfoFragment;
@@ -16,13 +18,15 @@ import java.util.List;
 public class WantToKnowAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
-    private final DecisionInfoFragment decisionInfoFragment;
-    private final SocietyFragment societyFragment;
-    private final WealthFragment wealthFragment;
-    private final Villagefragment villagefragment;
+    private DecisionInfoFragment decisionInfoFragment;
+    private SocietyFragment societyFragment;
+    private WealthFragment wealthFragment;
+    private Villagefragment villagefragment;
+    private String departmentID;    //当前选中的部门ID
 
     public WantToKnowAdapter(FragmentManager fm, String selectDepartID) {
         super(fm);
+        departmentID = selectDepartID;
         fragments=new ArrayList<>();
         decisionInfoFragment = new DecisionInfoFragment(selectDepartID);
         societyFragment = new SocietyFragment(selectDepartID);
@@ -39,6 +43,27 @@ public class WantToKnowAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return  fragments.get(position);
+    }
+
+    /** 界面重建后ViewPager取回的是恢复的Fragment:之后的刷新发给它,它的部门已不是当前部门时刷新它 */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        boolean isOtherDept = !TextUtils.equals(departmentID, fragment.getArguments().getString("department_ID"));
+        if (fragment instanceof DecisionInfoFragment) {
+            decisionInfoFragment = (DecisionInfoFragment) fragment;
+            if (isOtherDept) decisionInfoFragment.refreshData(departmentID);
+        } else if (fragment instanceof SocietyFragment) {
+            societyFragment = (SocietyFragment) fragment;
+            if (isOtherDept) societyFragment.refreshData(departmentID);
+        } else if (fragment instanceof WealthFragment) {
+            wealthFragment = (WealthFragment) fragment;
+            if (isOtherDept) wealthFragment.refreshData(departmentID);
+        } else {
+            villagefragment = (Villagefragment) fragment;
+            if (isOtherDept) villagefragment.refreshData(departmentID);
+        }
+        return fragment;
     }
 
     @Override
@@ -71,6 +96,7 @@ public class WantToKnowAdapter extends FragmentPagerAdapter {
      * @param deptID 单位ID
      */
     public void refreshAllTabsData(String deptID){
+        departmentID = deptID;
         decisionInfoFragment.refreshData(deptID);
         societyFragment.refreshData(deptID);
         wealthFragment.refreshData(deptID);

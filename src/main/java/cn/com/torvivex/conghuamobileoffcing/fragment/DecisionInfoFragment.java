@@ -58,6 +58,7 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
     protected int REFRESH_TIME = 1000;
     private int allowAmount = 10;
     private boolean isNoData = false;
+    private boolean isLoadOnCreateView = false; // 界面未建时到的数据已丢弃,建界面时再加载
     private String formatTime;
     private int mTotalCount;
     private boolean isFirstSetAdapter = true;
@@ -159,6 +160,10 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
             setIsPullLoadEnable(mTotalCount);
         }
 
+        if (isLoadOnCreateView) {
+            isLoadOnCreateView = false;
+            getInfoListData(1);
+        }
         return view;
     }
 
@@ -181,8 +186,13 @@ public class DecisionInfoFragment extends Fragment implements XListView.IXListVi
 
             @Override
             public void onResponse(String s, int i) {
-                if (getActivity() == null || mInfoList == null) return;   // 已离开界面,或重建后界面未建
+                if (getActivity() == null) return;   // 已离开界面
                 isStopLoad = false;
+                if (mInfoList == null) {              // 重建后界面未建,建界面时再加载
+                    isLoadOnCreateView = true;
+                    stopLoading();
+                    return;
+                }
                 InfoPublicListBean infoPublicListBean = JSON.parseObject(s,InfoPublicListBean.class);
                 List<InfoPublicBean> infoPublics = infoPublicListBean.getInfoPublics();
                 if(infoPublics == null){

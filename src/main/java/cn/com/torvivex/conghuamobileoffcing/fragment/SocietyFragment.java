@@ -62,6 +62,7 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
 
     private int allowAmount = 10 ;        //界面每页显示的数据条数
     private boolean isNoData = false ; // 是否是空的
+    private boolean isLoadOnCreateView = false; // 界面未建时到的数据已丢弃,建界面时再加载
     private boolean isFirstSetAdapter = true;
     private boolean isNoDataAdapter = false;
 
@@ -154,6 +155,10 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
             infoPublicListAdapter.setData(KEEPDATALIST);
             setIsPullLoadEnable(mTotalCount);
         }
+        if (isLoadOnCreateView) {
+            isLoadOnCreateView = false;
+            getInfoListData(1);
+        }
         return rootView;
     }
 
@@ -184,8 +189,13 @@ public class SocietyFragment extends Fragment implements XListView.IXListViewLis
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (getActivity() == null || mInfoList == null) return;   // 已离开界面,或重建后界面未建
+                        if (getActivity() == null) return;   // 已离开界面
                         isStopLoad = false;
+                        if (mInfoList == null) {              // 重建后界面未建,建界面时再加载
+                            isLoadOnCreateView = true;
+                            stopLoading();
+                            return;
+                        }
                         InfoPublicListBean infoPublicListBean = JSON.parseObject(response, InfoPublicListBean.class);
                         List<InfoPublicBean> infoPublics = infoPublicListBean.getInfoPublics();
                         if (infoPublics == null){

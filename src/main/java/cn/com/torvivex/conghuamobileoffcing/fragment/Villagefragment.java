@@ -59,6 +59,7 @@ public class Villagefragment extends Fragment implements XListView.IXListViewLis
     protected int REFRESH_TIME = 1000;  // 刷新间隔时间
     private int allowAmount = 10 ;        //界面每页显示的数据条数
     private boolean isNoData = false ; // 是否是空的
+    private boolean isLoadOnCreateView = false; // 界面未建时到的数据已丢弃,建界面时再加载
     private boolean isFirstSetAdapter = true;   //是否是第一次设置adapter
     private boolean isNoDataAdapter = false;    //空Adapter状态
 
@@ -158,6 +159,10 @@ public class Villagefragment extends Fragment implements XListView.IXListViewLis
             setIsPullLoadEnable(mTotalCount);
         }
         LogUtils.logi("mTotalCount ="+mTotalCount + "   mCurPage ="+mCurPage);
+        if (isLoadOnCreateView) {
+            isLoadOnCreateView = false;
+            getInfoListData(1);
+        }
         return rootView;
     }
 
@@ -189,8 +194,13 @@ public class Villagefragment extends Fragment implements XListView.IXListViewLis
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (getActivity() == null || mInfoList == null) return;   // 已离开界面,或重建后界面未建
+                        if (getActivity() == null) return;   // 已离开界面
                         isStopLoad = false;
+                        if (mInfoList == null) {              // 重建后界面未建,建界面时再加载
+                            isLoadOnCreateView = true;
+                            stopLoading();
+                            return;
+                        }
                         InfoPublicListBean infoPublicListBean = JSON.parseObject(response, InfoPublicListBean.class);
                         List<InfoPublicBean> infoPublics = infoPublicListBean.getInfoPublics();
                         if (infoPublics == null){

@@ -73,6 +73,7 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
     // 总数超过该值时才允许上拉加载
     private int allowAmount = 10;
     private boolean isNoData = false;
+    private boolean isLoadOnCreateView = false; // 界面未建时到的数据已丢弃,建界面时再加载
     private boolean isFirstSetAdapter = true;
     private boolean isNoDataAdapter = false;
 
@@ -191,6 +192,10 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
 
         LogUtils.logi("mTotalCount =" + mTotalCount + "   mCurPage =" + mCurPage);
 
+        if (isLoadOnCreateView) {
+            isLoadOnCreateView = false;
+            getInfoListData(1);
+        }
         return rootView;
     }
 
@@ -236,13 +241,18 @@ public class WealthFragment extends Fragment implements XListView.IXListViewList
                     @Override
                     public void onResponse(String response, int id) {
 
-                        // 已离开界面,或重建后界面未建时不再处理
-                        if (getActivity() == null || mInfoList == null) {
+                        // 已离开界面时不再处理;重建后界面未建时,建界面时再加载
+                        if (getActivity() == null) {
                             return;
                         }
 
                         // 请求成功后，告诉超时监听，请求数据成功
                         isStopLoad = false;
+                        if (mInfoList == null) {
+                            isLoadOnCreateView = true;
+                            stopLoading();
+                            return;
+                        }
 
                         // 解析json数据保存至信息bean
                         InfoPublicListBean infoPublicListBean = JSON.parseObject(
