@@ -240,7 +240,10 @@ public class LawyerOnlineTest extends AppTest {
         listener.setAccessible(true);
         for (int t = 0; t < 3; t++) {
             RecyclerView rv = list(lawyer, t);
-            waitFor(() -> !rows(rv).isEmpty());
+            for (Fragment f : ((LawyerInfoActivity_) lawyer).getSupportFragmentManager().getFragments()) {
+                RecyclerView shown = (RecyclerView) f.getView().findViewById(R.id.rl_lawyerOnline_list);
+                waitFor(() -> !rows(shown).isEmpty());   // the neighbour tab's load is not cut off below
+            }
             SwipeRefreshLayout refresh = (SwipeRefreshLayout) rv.getParent();
             SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(refresh);
             offline(() -> {
