@@ -56,7 +56,7 @@ class AppealApi {
             o.put("Images", images);
             JSONArray feedbacks = new JSONArray();
             for (Object f : a.getJSONArray("Feedbacks")) {
-                JSONObject fb = (JSONObject) ((JSONObject) f).clone();
+                JSONObject fb = ((JSONObject) f).clone();
                 List<String> fbImages = new ArrayList<String>();
                 for (JSONObject img : s.imagesOf(r, fb.getString("FeedbackRecordID"))) {
                     fbImages.add(new JSONObject(true).fluentPut("Image", img.getString("Url")).toJSONString());

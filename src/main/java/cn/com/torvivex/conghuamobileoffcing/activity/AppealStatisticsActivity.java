@@ -129,7 +129,7 @@ public class AppealStatisticsActivity extends StatisticsWebViewActivity{
         typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                AppealtypeChildrenBean item = (AppealtypeChildrenBean) typeAdapter.getItem(position);
+                AppealtypeChildrenBean item = typeAdapter.getItem(position);
                 mSelectTypeID = item.getID();
                 mType.setText(item.getTitle());
                 popupWindow.dismiss();

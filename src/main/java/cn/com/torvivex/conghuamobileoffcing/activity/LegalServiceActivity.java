@@ -124,7 +124,7 @@ public class LegalServiceActivity extends BaseAppComActivity {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LegalQuestionInfoBean item = (LegalQuestionInfoBean) mAdapter.getItem(position);
+                LegalQuestionInfoBean item = mAdapter.getItem(position);
                 Intent intent = new Intent(LegalServiceActivity.this, LegalConsultingDetailActivity_.class);
                 // The detail screen receives the question's ID and a tag of 0.
                 intent.putExtra("intent_id", item.getID());
@@ -135,7 +135,7 @@ public class LegalServiceActivity extends BaseAppComActivity {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                LegalQuestionInfoBean item = (LegalQuestionInfoBean) mAdapter.getItem(position);
+                LegalQuestionInfoBean item = mAdapter.getItem(position);
                 final String id = item.getID();
                 String message = "";
                 // Sends the opposite of the current flag: 0 asks to publish and sends 1, 1 asks to

@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
                 // treated as the load-more footer.
                 if (position != 0) {
                     if (position <= mAdapter.getCount()) {
-                        RegisUserBean item = (RegisUserBean) mAdapter
+                        RegisUserBean item = mAdapter
                                 .getItem(position - 1);
                         String item_id = item.getID();
                         Intent intent = new Intent(RegisterActivity.this,

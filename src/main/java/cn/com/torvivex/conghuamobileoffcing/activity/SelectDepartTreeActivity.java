@@ -87,7 +87,7 @@ public class SelectDepartTreeActivity extends BaseAppComActivity {
                 if (seletcNode == null) {
                     Toast.makeText(SelectDepartTreeActivity.this, "请选择一个地点", Toast.LENGTH_SHORT).show();
                 } else {
-                    SelectDeptEvent selectDepartEvent = new SelectDeptEvent((String) seletcNode.getId(), seletcNode.getName());
+                    SelectDeptEvent selectDepartEvent = new SelectDeptEvent(seletcNode.getId(), seletcNode.getName());
                     // The result goes back through the default EventBus rather than setResult, so
                     // only registered subscribers receive the selection.
                     EventBus.getDefault().post(selectDepartEvent);

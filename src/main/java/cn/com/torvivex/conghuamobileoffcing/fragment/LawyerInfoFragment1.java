@@ -79,7 +79,7 @@ public class LawyerInfoFragment1 extends BaseFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {//跳转到问答详情
-                LegalQuestionInfoBean item = (LegalQuestionInfoBean) mAdapter.getItem(position);
+                LegalQuestionInfoBean item = mAdapter.getItem(position);
 
                 Intent intent = new Intent(mActivity, LegalConsultingDetailActivity_.class);
                 intent.putExtra("intent_id", item.getID());
