@@ -378,9 +378,9 @@ public class AppealDetailActivity extends BaseListRefreshCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Removes pending messages with what code 5001 from the shared mHandler, so none is
+		// Removes pending messages with what code STOP_LOADING from the shared mHandler, so none is
 		// delivered after the activity is gone.
-		mHandler.removeMessages(5001);
+		mHandler.removeMessages(STOP_LOADING);
 	}
 
 	@Override

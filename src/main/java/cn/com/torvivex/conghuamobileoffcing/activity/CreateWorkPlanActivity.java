@@ -47,6 +47,7 @@ import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.AppealImagesBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordTypeBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.DeleteImgEvent;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
@@ -543,7 +544,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                                             String message=object.getString("Message");
                                             Toast.makeText(CreateWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
                                             //发送更新列表的event
-                                            EventBus.getDefault().post(new RefreshListEvent(6101));
+                                            EventBus.getDefault().post(new RefreshListEvent(Constants.PLAN_LIST_REFRESH_EVENT));
                                             progressDialog.dismiss();
                                             finish();
                                         } else {
@@ -612,7 +613,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
                                 progressDialog.dismiss();
                                 Toast.makeText(CreateWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
                                 //发送更新列表的event
-                                EventBus.getDefault().post(new RefreshListEvent(6101));
+                                EventBus.getDefault().post(new RefreshListEvent(Constants.PLAN_LIST_REFRESH_EVENT));
                                 finish();
                             }
                         } else {
@@ -625,7 +626,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
     }
 
     /**
-     * Reads the image at the given index and passes its path and 550000 to ImageLoader.getScale.
+     * Reads the image at the given index and passes its path and IMG_SIZE to ImageLoader.getScale.
      * It encodes the image with ImageUtils at that scale, wraps the result in AppealImagesBean and
      * serializes it to JSON. An empty path yields an empty string, which is still sent as the
      * images parameter.
@@ -635,7 +636,7 @@ public class CreateWorkPlanActivity extends BaseAppComActivity implements View.O
         String imgPath = mSelectImgList.get(position);
         if (!"".equals(imgPath)) {
             //压缩
-            int scale = ImageLoader.getInstance().getScale(imgPath, 550000);
+            int scale = ImageLoader.getInstance().getScale(imgPath, Constants.IMG_SIZE);
             //压缩成字节流
             String imgBinaryString = ImageUtils.getImgBinaryString(imgPath, scale);
             AppealImagesBean image = new AppealImagesBean(imgBinaryString);

@@ -292,7 +292,7 @@ public class DoWorkDetailActivity extends BaseListRefreshCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(5001);
+        mHandler.removeMessages(STOP_LOADING);
     }
 
     @Override

@@ -50,6 +50,7 @@ import cn.com.torvivex.conghuamobileoffcing.beans.ImgBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkPlanDetailBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordTypeBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.DeleteImgEvent;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
@@ -651,9 +652,9 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
                         // nextImgPosition.
                         if (isSuccess) {
                             if (mUploadImgList.isEmpty()) {
-                                String toast = object.getString("Message");
-                                Toast.makeText(EditWorkPlanActivity.this, toast, Toast.LENGTH_SHORT).show();
-                                EventBus.getDefault().post(new RefreshListEvent(6101));
+                                String message = object.getString("Message");
+                                Toast.makeText(EditWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
+                                EventBus.getDefault().post(new RefreshListEvent(Constants.PLAN_LIST_REFRESH_EVENT));
                                 progressDialog.dismiss();
                                 finish();
                             } else {
@@ -713,7 +714,7 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
                             } else {
                                 progressDialog.dismiss();
                                 Toast.makeText(EditWorkPlanActivity.this, message, Toast.LENGTH_SHORT).show();
-                                EventBus.getDefault().post(new RefreshListEvent(6101));
+                                EventBus.getDefault().post(new RefreshListEvent(Constants.PLAN_LIST_REFRESH_EVENT));
                                 finish();
                             }
                         } else {
@@ -736,14 +737,14 @@ public class EditWorkPlanActivity extends BaseAppComActivity implements View.OnC
 
     /**
      * Returns an empty string for an empty path. Otherwise it takes a scale from
-     * ImageLoader.getScale with 550000, encodes the image at that scale with ImageUtils, wraps it
+     * ImageLoader.getScale with IMG_SIZE, encodes the image at that scale with ImageUtils, wraps it
      * in AppealImagesBean and serialises it to JSON.
      */
     private String getImgString(int position) {
         String imagesJsonParams = "";
         String imgPath = mUploadImgList.get(position);
         if (!"".equals(imgPath)) {
-            int scale = ImageLoader.getInstance().getScale(imgPath, 550000);
+            int scale = ImageLoader.getInstance().getScale(imgPath, Constants.IMG_SIZE);
             String imgBinaryString = ImageUtils.getImgBinaryString(imgPath, scale);
             AppealImagesBean image = new AppealImagesBean(imgBinaryString);
             imagesJsonParams = JSON.toJSONString(image);

@@ -45,6 +45,7 @@ import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.AppealImagesBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordTypeBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.DeleteImgEvent;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
@@ -528,12 +529,13 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
                     //提交成功
                     Pref_utils.putString(getApplicationContext(), PREKEY_RECORD_WORKPLACE, workPlace);
                     Pref_utils.putString(getApplicationContext(), PREKEY_RECORD_REMARKS, remarks);
-                    // Without photos the work is done: the server's message is shown,
-                    // RefreshListEvent(6102) is posted to subscribers, and the screen closes.
+                    // Without photos the work is done: the server's message is shown, a
+                    // RefreshListEvent(RECORD_LIST_REFRESH_EVENT) is posted to subscribers, and the
+                    // screen closes.
                     if (mSelectImgList.isEmpty()) {
                         String message = object.getString("Message");
                         Toast.makeText(EditWorkRecordActivity.this, message, Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post(new RefreshListEvent(6102));
+                        EventBus.getDefault().post(new RefreshListEvent(Constants.RECORD_LIST_REFRESH_EVENT));
                         progressDialog.dismiss();
                         finish();
                     } else {
@@ -588,7 +590,7 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
                     } else {
                         progressDialog.dismiss();
                         Toast.makeText(EditWorkRecordActivity.this, message, Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post(new RefreshListEvent(6102));
+                        EventBus.getDefault().post(new RefreshListEvent(Constants.RECORD_LIST_REFRESH_EVENT));
                         finish();
                     }
                 } else {
@@ -610,7 +612,7 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
         String imagesJsonParams = "";
         String imgPath = mSelectImgList.get(position);
         if (!"".equals(imgPath)) {
-            int scale = ImageLoader.getInstance().getScale(imgPath, 550000);
+            int scale = ImageLoader.getInstance().getScale(imgPath, Constants.IMG_SIZE);
             String imgBinaryString = ImageUtils.getImgBinaryString(imgPath, scale);
             AppealImagesBean image = new AppealImagesBean(imgBinaryString);
             imagesJsonParams = JSON.toJSONString(image);

@@ -31,6 +31,7 @@ import cn.com.torvivex.conghuamobileoffcing.api.Cmoapi;
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.VoteListBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.SelectDeptEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 import cn.com.torvivex.conghuamobileoffcing.utils.TimeUitls;
@@ -329,8 +330,8 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
                     String item_id = voteListBean.getID();
 
                     Intent intent = new Intent(GetVoteListActivity.this, WebViewActivity.class);
-                    // The WebViewActivity receives the tag 1003 and the vote item's ID.
-                    intent.putExtra("intent_tag", 1003);
+                    // The WebViewActivity receives the tag VOTE_STATISTICS and the vote item's ID.
+                    intent.putExtra("intent_tag", Constants.VOTE_STATISTICS);
                     intent.putExtra("intent_id", item_id);
                     startActivity(intent);
                 } else {
@@ -517,7 +518,7 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //选择部门成功回调后 刷新列表
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 selectDepart = data.getStringExtra("DepartName");
                 selectDepartID = data.getStringExtra("DepartID");

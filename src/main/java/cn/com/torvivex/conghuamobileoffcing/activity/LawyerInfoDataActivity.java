@@ -31,6 +31,7 @@ import cn.com.torvivex.conghuamobileoffcing.api.Cmoapi;
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.AppealImagesBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.LawyerPersonInfoBean;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.ChangeLawyerInfoEvent;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.InitLawyerPersonInfoEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
@@ -288,7 +289,7 @@ public class LawyerInfoDataActivity extends AppCompatActivity {
         // The scale comes from ImageLoader for this file. ImageUtils then encodes the image at
         // that scale into a string, which is wrapped in AppealImagesBean and sent as JSON in the
         // headImg form field, next to the user id.
-        int scale = ImageLoader.getInstance().getScale(imgPath, 550*1000);
+        int scale = ImageLoader.getInstance().getScale(imgPath, Constants.IMG_SIZE);
         final String imgBinaryString = ImageUtils.getImgBinaryString(imgPath, scale);
         AppealImagesBean image = new AppealImagesBean(imgBinaryString);
         String ImagesJsonParams = JSON.toJSONString(image);

@@ -33,6 +33,7 @@ import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.AppealImagesBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.LegalConsultingBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.listener.NoDoubleClickListener;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
@@ -223,7 +224,7 @@ public class LegalConsultingDetailActivity extends BaseAppComActivity {
                 String message = object.getString("Message");
                 Toast.makeText(LegalConsultingDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                 if (isSuccess) {
-                    EventBus.getDefault().post(new RefreshListEvent(6103));
+                    EventBus.getDefault().post(new RefreshListEvent(Constants.QUESTION_LIST_REFRESH_EVENT));
                     finish();
                 }
             }

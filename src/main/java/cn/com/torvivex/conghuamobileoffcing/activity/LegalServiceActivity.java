@@ -32,6 +32,7 @@ import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.LawyerInfoBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.LegalQuestionInfoBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 
@@ -366,9 +367,9 @@ public class LegalServiceActivity extends BaseAppComActivity {
 
     @Subscribe
     public void onRefreshEvent(RefreshListEvent event) {
-        // Only events whose targetType is 6103 reload the list; the reload starts from page 1 and
-        // replaces the data, like a pull-to-refresh.
-        if (event.targetType == 6103) {
+        // Only events whose targetType is QUESTION_LIST_REFRESH_EVENT reload the list; the reload
+        // starts from page 1 and replaces the data, like a pull-to-refresh.
+        if (event.targetType == Constants.QUESTION_LIST_REFRESH_EVENT) {
             isPullRefresh = true;
             mCurPage = 1;
             getQuestionList();

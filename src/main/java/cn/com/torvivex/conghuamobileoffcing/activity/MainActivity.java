@@ -432,9 +432,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 } else if (networkInfo.isConnected()) {
                     int type = networkInfo.getType();
                     LogUtils.logi("type =" + type);
-                    // The value 1 is ConnectivityManager.TYPE_WIFI, so any other connection type
-                    // goes through the confirmation step.
-                    if (type != 1) {
+                    // Any connection type other than Wi-Fi goes through the confirmation step.
+                    if (type != ConnectivityManager.TYPE_WIFI) {
                         LogUtils.logi("没有wifi");
                         TextView updataDialog = (TextView) popView.findViewById(R.id.tv_updata_dialog);
                         updataDialog.setText("您现在不是使用wifi状态，更新版本需要较多流量，您需要现在更新吗？");

@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
                 boolean back = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     searchAction();
                 }
                 return back;

@@ -98,7 +98,7 @@ public class SelectDepartTreeActivity extends BaseAppComActivity {
         //--------------------------------------------------------
         mDepartList = (RecyclerView) findViewById(R.id.rl_type_select);
         mDepartList.setLayoutManager(new LinearLayoutManager(this));
-        mDepartList.addItemDecoration(new DividerItemDecoration(this, 1));
+        mDepartList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
     }
 

@@ -217,10 +217,9 @@ public class StatisticsWebViewActivity extends BaseAppComActivity {
     protected void getCurrWeek() {
         SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-        // Day-of-week 1 is Calendar.SUNDAY and the actual maximum is 7 (Saturday), so the range
-        // runs Sunday through Saturday of the current week. Each step also updates the label and
-        // bean.
-        cal.set(Calendar.DAY_OF_WEEK, 1);
+        // The actual maximum day of week is 7 (Saturday), so the range runs Sunday through
+        // Saturday of the current week. Each step also updates the label and bean.
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         mSelectStartDate.setText("" + dateFormater.format(cal.getTime()));
         setDateBean(mStartDate, cal);
 
@@ -310,7 +309,7 @@ public class StatisticsWebViewActivity extends BaseAppComActivity {
 
 
         // setLayerType exists from API 11; software layering applies to the whole WebView.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -23,6 +23,7 @@ import cn.com.torvivex.conghuamobileoffcing.R;
 import cn.com.torvivex.conghuamobileoffcing.api.Cmoapi;
 import cn.com.torvivex.conghuamobileoffcing.app.CMOApplication;
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -78,7 +79,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
      * information item.
      */
     public String getPathFormNet(int tag) {
-        if (tag == 1001) {
+        if (tag == Constants.APPEAL_STATISTICS) {
             // 我要说话-统计
             isStatistics = true;
             getToolbarTitle().setText("我要说话");
@@ -107,7 +108,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     "", "", "",
                     intentDepartmentId);
             path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/ApealInfoStatistics").concat(mParmas);
-        } else if (tag == 1002) {
+        } else if (tag == Constants.DOWORK_STATISTICS) {
             //我要办事—统计
             isStatistics = true;
             getToolbarTitle().setText("我要办事");
@@ -134,7 +135,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     intentDepartmentId);
             path = Cmoapi.HOST_PORT.concat("/Api/OrgAppUser/WorkInfoStatistics").concat(mParmas);
 
-        } else if (tag == 1003) {
+        } else if (tag == Constants.VOTE_STATISTICS) {
             //投票结果
             isStatistics = true;
             // No subtitle or click handler is set for vote results.
@@ -144,7 +145,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                     voteID);
             path = Cmoapi.HOST_PORT.concat(Cmoapi.VOTE_DETAIL).concat(mParmas);
 
-        } else if (tag == 1004) {
+        } else if (tag == Constants.INFO_PUBLIC_DETAIL) {
             // 我要知道详情
             isStatistics = false;
             getToolbarTitle().setText("我要知道");
@@ -153,7 +154,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
             String mParmas = String.format(Cmoapi.INFO_PUBLIC_DETAIL_PARAMS,
                     infoID, "", "1");
             path = Cmoapi.HOST_PORT.concat(Cmoapi.INFO_PUBLIC_DETAIL).concat(mParmas);
-        } else if (tag == 1005) {
+        } else if (tag == Constants.INFO_PUBLIC_STATISTICS) {
             //我要知道-统计
             isStatistics = true;
             getToolbarTitle().setText("我要知道");
@@ -237,14 +238,14 @@ public class WebViewActivity extends BaseAppCompatActivity {
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setAllowFileAccess(true); // 开启对File系统的访问权限
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             LogUtils.logi("进入选择1");
             // A software layer draws the WebView without hardware acceleration; the version guard
             // skips the call on APIs older than 11.
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4及之后的版本解决方法
             LogUtils.logi("进入选择2");
             mWebSettings.setLoadsImagesAutomatically(true);

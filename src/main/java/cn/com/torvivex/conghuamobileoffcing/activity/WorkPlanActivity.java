@@ -3,8 +3,8 @@
  * through BaseQuickAdapter. getLawyerPlanList requests page mCurPage at a size of 10, replaces the
  * data when isPullRefresh is set and appends it otherwise, then tells the adapter whether more
  * remains. Swipe refresh goes through a delayed handler message, while a RefreshListEvent with
- * targetType 6101 reloads page 1 directly. The activity registers with EventBus in onCreate and
- * unregisters in onDestroy.
+ * targetType PLAN_LIST_REFRESH_EVENT reloads page 1 directly. The activity registers with
+ * EventBus in onCreate and unregisters in onDestroy.
  */
 package cn.com.torvivex.conghuamobileoffcing.activity;
 
@@ -27,6 +27,7 @@ import cn.com.torvivex.conghuamobileoffcing.api.Cmoapi;
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkPlanInfo;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 
@@ -253,13 +254,13 @@ public class WorkPlanActivity extends BaseAppComActivity {
     }
 
     /**
-     * Only targetType 6101 reloads from page 1, replacing the current data; other events are
-     * ignored.
+     * Only targetType PLAN_LIST_REFRESH_EVENT reloads from page 1, replacing the current data;
+     * other events are ignored.
      */
     @Subscribe
     public void onRefreshEvent(RefreshListEvent event) {
         int targetType = event.targetType;
-        if (targetType == 6101){
+        if (targetType == Constants.PLAN_LIST_REFRESH_EVENT){
             isPullRefresh = true;
             mCurPage = 1;
             getLawyerPlanList();

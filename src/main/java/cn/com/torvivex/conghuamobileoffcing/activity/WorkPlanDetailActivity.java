@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -33,6 +34,7 @@ import cn.com.torvivex.conghuamobileoffcing.beans.ImgBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkPlanDetailBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordTypeBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageUtils;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
@@ -542,7 +544,7 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
         String imgPath = mSelectImgList.get(position);
         if(!"".equals(imgPath)) {
             //进行数据转换
-            int scale = ImageLoader.getInstance().getScale(imgPath, 550000);
+            int scale = ImageLoader.getInstance().getScale(imgPath, Constants.IMG_SIZE);
             String imgBinaryString = ImageUtils.getImgBinaryString(imgPath, scale);
 
             AppealImagesBean image = new AppealImagesBean(imgBinaryString);
@@ -637,8 +639,8 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -28,6 +28,7 @@ import cn.com.torvivex.conghuamobileoffcing.api.Cmoapi;
 import cn.com.torvivex.conghuamobileoffcing.app.MyConfig;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkPlanInfo;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.eventbus.RefreshListEvent;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
 
@@ -236,9 +237,9 @@ public class WorkRecordActivity extends BaseAppComActivity {
 
     @Subscribe
     public void onRefreshEvent(RefreshListEvent event) {
-        // Only events whose targetType is 6102 reload this list; they reset like a swipe refresh
-        // but without the delay.
-        if (event.targetType == 6102) {
+        // Only events whose targetType is RECORD_LIST_REFRESH_EVENT reload this list; they reset
+        // like a swipe refresh but without the delay.
+        if (event.targetType == Constants.RECORD_LIST_REFRESH_EVENT) {
             isPullRefresh = true;
             mCurPage = 1;
             getLawyerPlanList();

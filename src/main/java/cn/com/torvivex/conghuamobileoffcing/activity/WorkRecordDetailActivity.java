@@ -34,6 +34,7 @@ import cn.com.torvivex.conghuamobileoffcing.beans.ImgBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordDetailBean;
 import cn.com.torvivex.conghuamobileoffcing.beans.WorkRecordTypeBean;
 import cn.com.torvivex.conghuamobileoffcing.commom.BaseAppComActivity;
+import cn.com.torvivex.conghuamobileoffcing.commom.Constants;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageLoader;
 import cn.com.torvivex.conghuamobileoffcing.utils.ImageUtils;
 import cn.com.torvivex.conghuamobileoffcing.utils.LogUtils;
@@ -472,7 +473,7 @@ public class WorkRecordDetailActivity extends BaseAppComActivity implements View
         String imgPath = mSelectImgList.get(position);
 
         if (!"".equals(imgPath)) {
-            int scale = ImageLoader.getInstance().getScale(imgPath, 550000);
+            int scale = ImageLoader.getInstance().getScale(imgPath, Constants.IMG_SIZE);
 
             String imgBinaryString = ImageUtils.getImgBinaryString(imgPath, scale);
             AppealImagesBean image = new AppealImagesBean(imgBinaryString);

@@ -262,7 +262,7 @@ public class LawyerOnlineFragment extends BaseFragment {
                 (int) (10 * metrics.density));
         tv.setTextSize(16);
         tv.setGravity(Gravity.CENTER);
-        tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return tv;
     }
 
