@@ -2,7 +2,7 @@
  * StubServer: a stand-in for the office's REST server, for running and testing the app.
  *
  * It loads every *.json file of its seed folder into one in-memory state and computes every reply from
- * that state and the request; submissions change the state. Each job area registers its handlers in a
+ * that state and the request; submissions change the state. Each module registers its handlers in a
  * class of its own (StartApi, RegistrationApi, ...). Run: main() (port from -Dstubserver.port, default
  * 8080; seed folder from -Dstubserver.seed, default stubs/server/seed); tests: StubServer.start(0).
  */

@@ -652,9 +652,9 @@ public class EditWorkRecordActivity extends BaseAppComActivity implements View.O
      * later.
      */
     private void getPermission() {
-        int i1 = ContextCompat.checkSelfPermission(EditWorkRecordActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int i2 = ContextCompat.checkSelfPermission(EditWorkRecordActivity.this, Manifest.permission.CAMERA);
-        if (i1 == PackageManager.PERMISSION_GRANTED && i2 == PackageManager.PERMISSION_GRANTED) {
+        int storagePermission = ContextCompat.checkSelfPermission(EditWorkRecordActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(EditWorkRecordActivity.this, Manifest.permission.CAMERA);
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
             LogUtils.logi("已有权限");
             MultiImageSelector.create()
                     .count(selectImgCount)

@@ -92,8 +92,8 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
      */
     private boolean isPullRefresh = false;
     /**
-     * Message code the handler treats as a connection timeout; onActivityResult also uses it as a
-     * request code that triggers a refresh.
+     * Request code that triggers a refresh in onActivityResult; STOP_LOADING, of the same value, is
+     * the message code the handler treats as a connection timeout.
      */
     private static final int REFRESH_LIST = 5001;
     private final int STOP_LOADING = REFRESH_LIST;
@@ -236,13 +236,13 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
                         LogUtils.logi("返回的Json字符串是 ：" + response);
                         // Reads IsSuccess, TotalCount and VoteList from the JSON body; mTotalCount
                         // is updated only by a successful reply.
-                        JSONObject AppealList = JSON.parseObject(response);
+                        JSONObject object = JSON.parseObject(response);
 
-                        boolean IsSuccess = AppealList.getBoolean("IsSuccess");
-                        JSONArray appealInfos = AppealList.getJSONArray("VoteList");
+                        boolean isSuccess = object.getBoolean("IsSuccess");
+                        JSONArray appealInfos = object.getJSONArray("VoteList");
 
-                        if (IsSuccess) {
-                            mTotalCount = AppealList.getInteger("TotalCount");
+                        if (isSuccess) {
+                            mTotalCount = object.getInteger("TotalCount");
                             List<VoteListBean> beansList = new ArrayList<>();
                             if (appealInfos.isEmpty()) {
                                 // An empty page swaps in the no-data adapter.
@@ -445,12 +445,12 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
      * 计算出对应的X列表需要Handle处理的方法
      */
     private Handler mHandler = new Handler() {
-        // REFRESH_LIST acts only while isStopLoad is true, and the null check covers a timeout
+        // STOP_LOADING acts only while isStopLoad is true, and the null check covers a timeout
         // that arrives before the list is built.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == REFRESH_LIST) {
+            if (msg.what == STOP_LOADING) {
                 if (isStopLoad) {
                     //连接超时 停止加载并提醒用户
                     Toast.makeText(getApplicationContext(), R.string.toast_con_timeout, Toast.LENGTH_SHORT).show();
@@ -477,9 +477,9 @@ public class GetVoteListActivity extends BaseAppComActivity implements XListView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending REFRESH_LIST and REFRESH messages so the handler does not touch views
+        // Drops pending STOP_LOADING and REFRESH messages so the handler does not touch views
         // after destruction.
-        mHandler.removeMessages(REFRESH_LIST);
+        mHandler.removeMessages(STOP_LOADING);
         mHandler.removeMessages(REFRESH);
         EventBus.getDefault().unregister(this);
     }

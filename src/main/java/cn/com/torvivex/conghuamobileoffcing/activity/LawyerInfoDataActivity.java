@@ -325,16 +325,16 @@ public class LawyerInfoDataActivity extends AppCompatActivity {
     }
 
     /**
-     * The parameter named phone carries any field key, such as "unit" or "email".
+     * The type is the key of the field to edit: "phone", "unit", "address" or "email".
      */
-    private void toChangeLawyerInfoPage(String phone) {
+    private void toChangeLawyerInfoPage(String type) {
         // Posted sticky so the editor can still receive it when it subscribes after starting. The
         // bean is built from the text now on screen, so it includes changes already applied by
         // refreshLawyerInfo.
         EventBus.getDefault().postSticky(new InitLawyerPersonInfoEvent(new LawyerPersonInfoBean(mPhone.getText().toString(), mEmail.getText().toString(),
                 mUnit.getText().toString(), mAddress.getText().toString())));
         Intent intent = new Intent(this, ChangeLawyerInfoActivity_.class);
-        intent.putExtra("intent_type", phone);
+        intent.putExtra("intent_type", type);
         startActivity(intent);
     }
 

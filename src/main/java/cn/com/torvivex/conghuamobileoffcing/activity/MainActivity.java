@@ -127,15 +127,15 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     private void initUserMenu() {
-        MainPageBean mMainPageList1;
+        MainPageBean mainPage;
         // A missing cached menu is treated as an empty one, which then triggers the re-login path
         // below.
         if (MyConfig.userMenu == null) {
-            mMainPageList1 = new MainPageBean();
+            mainPage = new MainPageBean();
         } else {
-            mMainPageList1 = MyConfig.userMenu;
+            mainPage = MyConfig.userMenu;
         }
-        List<MenuPermission> permissions = mMainPageList1.getPermissions();
+        List<MenuPermission> permissions = mainPage.getPermissions();
         LogUtils.logi("permissions =" + permissions);
         // With no permissions, the user is sent to the login screen. This activity is not
         // finished, so it stays on the back stack with an empty menu.
@@ -241,10 +241,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         } else if ("Org03".equals(code)) {
             if (userDeptLevel < 2) {
-                Intent infoPublicStatistics = new Intent(MainActivity.this, VoteStatisticsActivity_.class);
-                infoPublicStatistics.putExtra("department_ID", MyConfig.userDeptID);
-                infoPublicStatistics.putExtra("department_name", MyConfig.userDeptName);
-                startActivity(infoPublicStatistics);
+                Intent voteStatistics = new Intent(MainActivity.this, VoteStatisticsActivity_.class);
+                voteStatistics.putExtra("department_ID", MyConfig.userDeptID);
+                voteStatistics.putExtra("department_name", MyConfig.userDeptName);
+                startActivity(voteStatistics);
             } else {
                 Intent vote = new Intent(MainActivity.this, GetVoteListActivity_.class);
                 vote.putExtra("department_ID", MyConfig.userDeptID);
@@ -282,8 +282,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
             } else if ("Org09".equals(code)) {
                 if (userDeptLevel == 0) {
-                    Intent legalService = new Intent(MainActivity.this, LegalStatisticsActivity_.class);
-                    startActivity(legalService);
+                    Intent legalStatistics = new Intent(MainActivity.this, LegalStatisticsActivity_.class);
+                    startActivity(legalStatistics);
                 } else {
                     Intent lawyer = new Intent(MainActivity.this, LawyerOnlineActivity_.class);
                     startActivity(lawyer);
@@ -292,8 +292,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 Intent legalColumn = new Intent(MainActivity.this, LegalColumnActivity_.class);
                 startActivity(legalColumn);
             } else if ("Org11".equals(code)) {
-                Intent legalColumn = new Intent(MainActivity.this, WorkGuideActivity.class);
-                startActivity(legalColumn);
+                Intent workGuide = new Intent(MainActivity.this, WorkGuideActivity.class);
+                startActivity(workGuide);
             }
         }
 

@@ -47,8 +47,8 @@ import okhttp3.Call;
 public class RegisterActivity extends BaseAppCompatActivity implements XListView.IXListViewListener,
         View.OnClickListener {
     /**
-     * Message code for the connection-timeout branch of mHandler. It is also the request code used
-     * when opening a user's detail screen.
+     * Request code used when opening a user's detail screen. STOP_LOADING, of the same value, is
+     * the message code for the connection-timeout branch of mHandler.
      */
     private static final int REFRESH_LIST = 5001;
     private XListView mAppealList;
@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == REFRESH_LIST) {
+            if (msg.what == STOP_LOADING) {
                 // 进入此时为连接超时
                 if (isStopLoad) {
                     // Timeout case: shows a toast and ends whichever loading indicator applies,
@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
                         Intent intent = new Intent(RegisterActivity.this,
                                 RegisterDetailActivity.class);
                         intent.putExtra("intent_id", item_id);
-                        // REFRESH_LIST doubles as the request code checked in onActivityResult.
+                        // REFRESH_LIST is the request code checked in onActivityResult.
                         startActivityForResult(intent, REFRESH_LIST);
                     } else {
                         loadMore();
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
         super.onDestroy();
         // Removes pending timeout and refresh messages so none are handled after the activity is
         // destroyed.
-        mHandler.removeMessages(REFRESH_LIST);
+        mHandler.removeMessages(STOP_LOADING);
         mHandler.removeMessages(REFRESH);
     }
 

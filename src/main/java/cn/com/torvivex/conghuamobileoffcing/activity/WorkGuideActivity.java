@@ -4,7 +4,7 @@
  * request from the current page and keyword, and its callback replaces or appends the adapter data
  * depending on isAddDate. mCurPage, mTotalCount and searchKeyword are shared by search, load-more
  * and pull-to-refresh, so each entry point resets or advances the page before it requests. Detail
- * screens are started with STOP_LOADING as the request code, and an OK result from them triggers a
+ * screens are started with REFRESH_LIST as the request code, and an OK result from them triggers a
  * refresh.
  */
 package cn.com.torvivex.conghuamobileoffcing.activity;
@@ -93,7 +93,7 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
     private String path;
 
     /**
-     * Request code for the scanner screen, kept apart from STOP_LOADING in onActivityResult.
+     * Request code for the scanner screen, kept apart from REFRESH_LIST in onActivityResult.
      */
     private static final int SCANNIN_GREQUEST_CODE = 1004;
 
@@ -313,9 +313,9 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
                     String item_id = item.getID();
                     Intent intent = new Intent(WorkGuideActivity.this, WorkGuideDetailActivity.class);
                     intent.putExtra("intent_id", item_id);
-                    // Using STOP_LOADING as the request code makes onActivityResult refresh the
+                    // Using REFRESH_LIST as the request code makes onActivityResult refresh the
                     // list when the detail screen returns RESULT_OK.
-                    startActivityForResult(intent, STOP_LOADING);
+                    startActivityForResult(intent, REFRESH_LIST);
 
                 } else {
                     loadMore();
@@ -371,8 +371,7 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
     private static final int REFRESH_LIST = 5001;
     private boolean isPullRefresh = false;
     /**
-     * Serves both as the handler's timeout message code and as the request code for detail
-     * screens.
+     * The handler's timeout message code.
      */
     private final int STOP_LOADING = 5001;
 
@@ -467,7 +466,7 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from a detail screen reloads page 1 through the same delayed path as
         // pull-to-refresh.
-        if (requestCode == STOP_LOADING) {
+        if (requestCode == REFRESH_LIST) {
             if (resultCode == Activity.RESULT_OK) {
                 onRefresh();
             }
@@ -499,7 +498,7 @@ public class WorkGuideActivity extends BaseAppCompatActivity implements XListVie
 
                             Intent intent = new Intent(this, WorkGuideDetailActivity.class);
                             intent.putExtra("qrcode", string_content);
-                            startActivityForResult(intent, STOP_LOADING);
+                            startActivityForResult(intent, REFRESH_LIST);
                         }
 
                     } else if (bundle.getInt("result_type") == 2) {

@@ -407,7 +407,7 @@ public class WorkGuideDetailActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onResponse(String response, int arg1) {
+            public void onResponse(String response, int i) {
                 LogUtils.logi("response" + response);
                 JSONObject object = JSONObject.parseObject(response);
                 Boolean isSuccess = object.getBoolean("IsSuccess");

@@ -131,10 +131,10 @@ public class WorkRecordActivity extends BaseAppComActivity {
                 mHandler.sendEmptyMessageDelayed(REFRESH, REFRESH_TIME);
             }
         });
-        getLawyerPlanList();
+        getLawyerRecordList();
     }
 
-    private void getLawyerPlanList() {
+    private void getLawyerRecordList() {
         // The page size is fixed at 10, which loadMore's page arithmetic assumes; lawyerID comes
         // from MyConfig.userID.
         String args = String.format("?currentPageIndex=%d&pageSize=10&lawyerID=%s&isAppUser=0"
@@ -157,8 +157,8 @@ public class WorkRecordActivity extends BaseAppComActivity {
                 boolean isSuccess = object.getBoolean("IsSuccess");
                 if (isSuccess) {
                     mTotalCount = object.getInteger("TotalCount");
-                    String lstWorkPlanInfo = object.getString("lstWorkRecordInfo");
-                    List<WorkPlanInfo> workPlanInfos = JSONObject.parseArray(lstWorkPlanInfo, WorkPlanInfo.class);
+                    String lstWorkRecordInfo = object.getString("lstWorkRecordInfo");
+                    List<WorkPlanInfo> workPlanInfos = JSONObject.parseArray(lstWorkRecordInfo, WorkPlanInfo.class);
                     // Refreshes replace the whole list and stop the spinner; plain load-more pages
                     // are appended after existing items.
                     if (isPullRefresh) {
@@ -210,7 +210,7 @@ public class WorkRecordActivity extends BaseAppComActivity {
         /* 判断是否还有下一页 */
         if ((mTotalCount % 10 != 0 && mTotalCount / 10 + 1 >= mCurPage) ||
                 (mTotalCount % 10 == 0 && mTotalCount / 10 >= mCurPage)) {
-            getLawyerPlanList();
+            getLawyerRecordList();
         } else {
             // Undo the increment so mCurPage stays on the last page that exists.
             mCurPage--;
@@ -230,7 +230,7 @@ public class WorkRecordActivity extends BaseAppComActivity {
             if (msg.what == REFRESH) {
                 isPullRefresh = true;
                 mCurPage = 1;
-                getLawyerPlanList();
+                getLawyerRecordList();
             }
         }
     };
@@ -242,7 +242,7 @@ public class WorkRecordActivity extends BaseAppComActivity {
         if (event.targetType == Constants.RECORD_LIST_REFRESH_EVENT) {
             isPullRefresh = true;
             mCurPage = 1;
-            getLawyerPlanList();
+            getLawyerRecordList();
         }
     }
 

@@ -86,11 +86,11 @@ public class LawyerInfoFragment3 extends BaseFragment {
             }
         });
 
-        getLawyerPlanList();
+        getLawyerRecordList();
     }
 
     // 获取律师对应的工作记录
-    private void getLawyerPlanList() {
+    private void getLawyerRecordList() {
         // isAppUser 是否客户端,传0
         String params = String.format("?currentPageIndex=%d&pageSize=10&lawyerID=%s&isAppUser=0", mCurPage, mLawyerID);
         String path = Cmoapi.HOST_PORT.concat("/Api/LegalServices/GetLawyerRecordList").concat(params);
@@ -112,8 +112,8 @@ public class LawyerInfoFragment3 extends BaseFragment {
                 boolean isSuccess = object.getBoolean("IsSuccess");
                 if (isSuccess) {
                     mTotalCount = object.getInteger("TotalCount");
-                    final String lstWorkPlanInfo = object.getString("lstWorkRecordInfo");
-                    final List<WorkPlanInfo> workPlanInfos = JSONObject.parseArray(lstWorkPlanInfo, WorkPlanInfo.class);
+                    final String lstWorkRecordInfo = object.getString("lstWorkRecordInfo");
+                    final List<WorkPlanInfo> workPlanInfos = JSONObject.parseArray(lstWorkRecordInfo, WorkPlanInfo.class);
                     LogUtils.logi("workPlanInfos =" + workPlanInfos.size());
                     if (isPullRefresh) {
                         mAdapter.setNewData(workPlanInfos);
@@ -175,9 +175,9 @@ public class LawyerInfoFragment3 extends BaseFragment {
     private void loadMore() {
         mCurPage += 1;
         if (mTotalCount % 10 != 0 && (mTotalCount / 10 + 1) >= mCurPage) {
-            getLawyerPlanList();
+            getLawyerRecordList();
         } else if(mTotalCount % 10 == 0 && mTotalCount / 10 >= mCurPage){
-            getLawyerPlanList();
+            getLawyerRecordList();
         } else {
             mCurPage--;
             Toast.makeText(mActivity, R.string.toast_lastpage, Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class LawyerInfoFragment3 extends BaseFragment {
             if(msg.what == REFRESH){
                 isPullRefresh = true;
                 mCurPage = 1;
-                getLawyerPlanList();
+                getLawyerRecordList();
             }
         }
     };

@@ -220,16 +220,16 @@ public class LawyerOnlineFragment extends BaseFragment {
                         if (isSuccess) {
                             //进行数据解析
                             mTotalCount = object.getInteger("TotalCount");
-                            String lstWorkPlanInfo = object.getString("lstLawyerOnlineInfo");
-                            List<LawyerOnlineBean> workPlanInfos = JSONObject.parseArray(lstWorkPlanInfo, LawyerOnlineBean.class);
-                            LogUtils.logi("workPlanInfos =" + workPlanInfos.size());
+                            String lstLawyerOnlineInfo = object.getString("lstLawyerOnlineInfo");
+                            List<LawyerOnlineBean> lawyerOnlineInfos = JSONObject.parseArray(lstLawyerOnlineInfo, LawyerOnlineBean.class);
+                            LogUtils.logi("lawyerOnlineInfos =" + lawyerOnlineInfos.size());
 
                             if (isPullRefresh) {
-                                mAdapter.setNewData(workPlanInfos);
+                                mAdapter.setNewData(lawyerOnlineInfos);
                                 isPullRefresh = false;
                                 mRefreshLayout.setRefreshing(false);
                             } else {
-                                mAdapter.addData(workPlanInfos);
+                                mAdapter.addData(lawyerOnlineInfos);
                             }
 
                             //如果小于总的数量,继续加载
@@ -240,7 +240,7 @@ public class LawyerOnlineFragment extends BaseFragment {
                             } else {
                                 mAdapter.loadMoreEnd();
                             }
-                            if (workPlanInfos.isEmpty()) {
+                            if (lawyerOnlineInfos.isEmpty()) {
                                 mAdapter.setEmptyView(getLoadedView());
                             }
 
