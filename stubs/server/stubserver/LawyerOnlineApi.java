@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Endpoints of lawyer online. They read the rows of other areas' keys, in those areas' schemas:
+ * Endpoints of lawyer online. They read the rows of other modules' keys, in those modules' schemas:
  * lawyers and legal_questions as LegalApi's, plans and records as PlanRecordApi's (see the top of those classes).
  * A row's department is its DeptID, or else its lawyer's; its date is CreateTime, or else PlanWorkTime.
  */

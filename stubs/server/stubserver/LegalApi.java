@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Endpoints of the lawyer's legal consulting and profile; seed legal.json.
  *
- * State rows (other areas may read them):
+ * State rows (other modules may read them):
  * - lawyers {ID (= the lawyer's user ID, also the LawyerID of questions), DeptID, Name, Sex (1 男), MobilePhone,
  *   Office, Address, Email, HeadImg (an image ID under "images", served at /Files/<ID>.jpg; "" when none)}.
  * - legal_questions {ID, LawyerID, DeptID, UserName, HeadImg (image ID or ""), Telephone, Address, Question,

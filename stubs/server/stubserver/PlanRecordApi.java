@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Endpoints of work plans and records.
  *
- * State rows (seed plans_records.json; other areas may add rows of their own under the same keys):
+ * State rows (seed plans_records.json; other modules may add rows of their own under the same keys):
  * - work_types {ID, Name}: the types offered for plans and for records (one catalogue for both, so a
  *   plan published as a record keeps its types).
  * - plans {ID, LawyerID (the lawyer's user ID), PlanWorkTime "yyyy-M-d", TimePeriod 0 上午/1 下午/2 全天,

@@ -619,11 +619,8 @@ public class LegalConsultingDetailActivity extends BaseAppComActivity {
             file.createNewFile();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        byte[] b;
-        int p;
-        b = s.getBytes();
-        p = b.length;
-        fos.write(b, 0, p);
+        byte[] bytes = s.getBytes();
+        fos.write(bytes, 0, bytes.length);
         fos.close();
         LogUtils.logi("文件生成");
     }

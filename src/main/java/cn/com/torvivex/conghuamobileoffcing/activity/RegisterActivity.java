@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements XListView
      * both the stored and the displayed search text, so a refresh always drops any active search.
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == STOP_LOADING) {
                 // 进入此时为连接超时

@@ -192,7 +192,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
             public void onResponse(String s, int i) {
                 // When IsSuccess is false or the request fails, only a log line is written and
                 // initViews never runs, so nothing is loaded into the WebView.
-                com.alibaba.fastjson.JSONObject object = JSON.parseObject(s);
+                JSONObject object = JSON.parseObject(s);
                 Boolean isSuccess = object.getBoolean("IsSuccess");
                 if (isSuccess) {
                     //获取返回的超链接

@@ -427,7 +427,7 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.logi("response" + response);
-                        com.alibaba.fastjson.JSONObject object = JSONObject.parseObject(response);
+                        JSONObject object = JSONObject.parseObject(response);
                         Boolean isSuccess = object.getBoolean("IsSuccess");
                         if (isSuccess) {
                             if (mSelectImgList.isEmpty()) {//只有文本信息
@@ -505,7 +505,7 @@ public class WorkPlanDetailActivity extends BaseAppComActivity implements View.O
             public void onResponse(String s, int i) {
 
                 LogUtils.logi("添加图片成功,返回值:" + s);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(s);
+                JSONObject jsonObject = JSON.parseObject(s);
 
                 Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
                 String message = jsonObject.getString("Message");

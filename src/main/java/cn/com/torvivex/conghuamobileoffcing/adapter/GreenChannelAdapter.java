@@ -1,5 +1,6 @@
 package cn.com.torvivex.conghuamobileoffcing.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class GreenChannelAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         GreenChannelBean greenChannelBean = mList.get(position);
         String coverPhotoUrl = greenChannelBean.getCoverPhotoUrl();
-        if (!(coverPhotoUrl == null || "".equals(coverPhotoUrl))) {
+        if (!TextUtils.isEmpty(coverPhotoUrl)) {
             Picasso.with(parent.getContext()).load(coverPhotoUrl).into(holder.img);
         } else {
             Picasso.with(parent.getContext()).cancelRequest(holder.img);

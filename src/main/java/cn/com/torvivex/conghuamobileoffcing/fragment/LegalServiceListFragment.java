@@ -70,11 +70,7 @@ public class LegalServiceListFragment extends Fragment implements XListView.IXLi
 
     private String mInfoType;
 
-    private boolean isNoDataAdapter;
-
-    {
-        isNoDataAdapter = false;
-    }
+    private boolean isNoDataAdapter = false;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
